@@ -1,0 +1,18 @@
+package eu.talnetia.racesresults
+
+import android.view.View
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+
+/**
+ * Toggles the button's visibility only while MainActivity.sIsDebug is set; otherwise clicks do
+ * nothing.
+ */
+class FabToggleClickListener(private val button: FloatingActionButton): View.OnClickListener {
+    override fun onClick(view: View) {
+        if (button.isShown && MainActivity.sIsDebug) {
+            button.hide()
+        } else if (!button.isShown && MainActivity.sIsDebug) {
+            button.show()
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package eu.talnetia.racesresults
+
+@Suppress("unused")
+object NoOpUnitAction : () -> Unit {
+    override fun invoke() {
+        // ignore!
+    }
+}
