@@ -1,9 +1,9 @@
 package e.b.d.z;
 
-import e.b.c.b_2;
-import e.b.d.BaseMessageEvent;
-import e.b.d.MessageEvent;
-import e.b.d.NetworkEvent;
+import io.opencensus.internal.Utils;
+import io.opencensus.trace.BaseMessageEvent;
+import io.opencensus.trace.MessageEvent;
+import io.opencensus.trace.NetworkEvent;
 
 /**
  * Helper class to convert between {@link BaseMessageEvent} subtypes.
@@ -13,7 +13,7 @@ public final class a {
   /** Converts the specified base event into a {@link MessageEvent}. */
   public static MessageEvent asMessageEvent(BaseMessageEvent event) {
     // A null event is rejected here, before any cast is tried.
-    b_2.checkNotNull(event, "event");
+    Utils.checkNotNull(event, "event");
     if (event instanceof MessageEvent) {
       return (MessageEvent) event;
     }
@@ -35,7 +35,7 @@ public final class a {
 
   /** Converts the specified base event into a {@link NetworkEvent}. */
   public static NetworkEvent asNetworkEvent(BaseMessageEvent event) {
-    b_2.checkNotNull(event, "event");
+    Utils.checkNotNull(event, "event");
     if (event instanceof NetworkEvent) {
       return (NetworkEvent) event;
     }

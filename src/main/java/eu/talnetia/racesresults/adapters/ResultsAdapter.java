@@ -17,8 +17,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import eu.talnetia.racesresults.R;
-import eu.talnetia.racesresults.categories.CategoryColors;
-import eu.talnetia.racesresults.categories.CategoryIcons;
+import eu.talnetia.racesresults.appearance.CategoryColors;
+import eu.talnetia.racesresults.appearance.CategoryIcons;
 import eu.talnetia.racesresults.database.ResultsStore;
 import eu.talnetia.racesresults.fragments.RaceResultsFragment;
 import eu.talnetia.racesresults.model.RaceResult;

@@ -13,12 +13,12 @@ import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import eu.talnetia.racesresults.R;
-import eu.talnetia.racesresults.categories.CategoryColors;
-import eu.talnetia.racesresults.categories.CategoryIcons;
-import eu.talnetia.racesresults.helpers.recycler.drag.adapter.ItemTouchAdapter;
-import eu.talnetia.racesresults.helpers.recycler.drag.adapter.ItemTouchViewHolder;
-import eu.talnetia.racesresults.helpers.recycler.drag.listener.DragListener;
-import eu.talnetia.racesresults.helpers.recycler.drag.listener.DragStartListener;
+import eu.talnetia.racesresults.appearance.CategoryColors;
+import eu.talnetia.racesresults.appearance.CategoryIcons;
+import eu.talnetia.racesresults.helpers.recyclerview.dragdrop.adapter.ItemTouchAdapter;
+import eu.talnetia.racesresults.helpers.recyclerview.dragdrop.adapter.ItemTouchViewHolder;
+import eu.talnetia.racesresults.helpers.recyclerview.dragdrop.listener.DragListener;
+import eu.talnetia.racesresults.helpers.recyclerview.dragdrop.listener.DragStartListener;
 import eu.talnetia.racesresults.model.Sport;
 
 import java.util.Collections;

@@ -346,8 +346,8 @@ public class ResultsStore {
 		}
 
 		StringPair colorAndImage = new StringPair();
-		colorAndImage.first = sportColor;
-		colorAndImage.second = sportImage;
+		colorAndImage.key = sportColor;
+		colorAndImage.value = sportImage;
 
 		return colorAndImage;
 

@@ -10,6 +10,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.tasks.Task
 import com.google.api.client.extensions.android.http.AndroidHttp
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
+import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.DriveScopes
 
@@ -63,7 +64,7 @@ class DriveBackupManager(val context: Context, showProgress: Boolean) {
 
         val driveService = Drive.Builder(
             AndroidHttp.newCompatibleTransport(),  // HTTP service
-            d.a.c.a.d.j.a(), // JSON service
+            GsonFactory.getDefaultInstance(), // JSON service
             credential)
             .setApplicationName("Races Results")
             .build()

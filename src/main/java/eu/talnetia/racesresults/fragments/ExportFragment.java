@@ -43,8 +43,8 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import eu.talnetia.racesresults.MainActivity;
 import eu.talnetia.racesresults.R;
-import eu.talnetia.racesresults.category.CategoryColors;
-import eu.talnetia.racesresults.category.CategoryIcons;
+import eu.talnetia.racesresults.appearance.CategoryColors;
+import eu.talnetia.racesresults.appearance.CategoryIcons;
 import eu.talnetia.racesresults.database.ResultsStore;
 import eu.talnetia.racesresults.filter.DateFormats;
 import eu.talnetia.racesresults.model.StringPair;
@@ -88,7 +88,7 @@ public class ExportFragment
 	implements DatePickerDialog.OnDateSetListener
 {
 	private DateFormat displayDateFormat;
-	private SimpleDateFormat sqlDateFormat = DateFormats.SQL;
+	private SimpleDateFormat sqlDateFormat = DateFormats.storedDate;
 
 	private String selectedSportId;
 	
@@ -139,9 +139,9 @@ public class ExportFragment
 	 * font size is 10.
 	 */
 	private static WritableCellFormat createBackgroundFormat ( Colour colour, Pattern
-		pattern ) throws JxlWriteException
+		pattern ) throws WriteException
 	{
-		WritableFont font = new WritableFont ( WritableFont.o, 10 );
+		WritableFont font = new WritableFont ( WritableFont.ARIAL, 10 );
 		WritableCellFormat format = new WritableCellFormat ( font );
 		format.setBackground ( colour, pattern );
 		return format;
@@ -1100,15 +1100,15 @@ public class ExportFragment
 					{
 						// Any nonzero value under 50, negatives included, falls in this first
 						// band.
-						s.addCell ( new Number ( 10, rowNumber, percentage , createBackgroundFormat ( Colour.m , Pattern.d ) ) );
+						s.addCell ( new Number ( 10, rowNumber, percentage , createBackgroundFormat ( Colour.RED , Pattern.SOLID ) ) );
 					}
 					else if ( percentage < 70 && percentage != 0 )
 					{
-						s.addCell ( new Number ( 10, rowNumber, percentage , createBackgroundFormat ( Colour.l , Pattern.d ) ) );
+						s.addCell ( new Number ( 10, rowNumber, percentage , createBackgroundFormat ( Colour.LIGHT_ORANGE , Pattern.SOLID ) ) );
 					}
 					else if ( percentage < 100 && percentage != 0 )
 					{
-						s.addCell ( new Number ( 10, rowNumber, percentage , createBackgroundFormat ( Colour.h , Pattern.d ) ) );
+						s.addCell ( new Number ( 10, rowNumber, percentage , createBackgroundFormat ( Colour.LIGHT_GREEN , Pattern.SOLID ) ) );
 					}
 					else
 					{
@@ -1127,7 +1127,7 @@ public class ExportFragment
 					if ( storeDnf != null && !storeDnf.isEmpty () )
 					{
 						// The DNF cell is written only when the column has text.
-						s.addCell ( new Label ( 13, rowNumber, storeDnf , createBackgroundFormat ( Colour.m, Pattern.d ) ) );
+						s.addCell ( new Label ( 13, rowNumber, storeDnf , createBackgroundFormat ( Colour.RED, Pattern.SOLID ) ) );
 					}
 					r.moveToNext ();
 				}

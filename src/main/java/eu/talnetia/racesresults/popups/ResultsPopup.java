@@ -116,7 +116,7 @@ public class ResultsPopup extends AppCompatActivity implements View.OnClickListe
 
     ResultsStore database;
 
-    SimpleDateFormat dateFormatter = DateFormats.DATE;
+    SimpleDateFormat dateFormatter = DateFormats.storedDate;
     DateFormat mediumDateFormat;
 
     TextView titleView;
