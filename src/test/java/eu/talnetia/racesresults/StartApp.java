@@ -1,5 +1,6 @@
 package eu.talnetia.racesresults;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,13 +12,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.DriveServer;
+
 /**
- * The start command (README): runs MainActivity under Robolectric, the host here, and writes a
- * screenshot of its first screen to target/screenshot.png. Left out of the test run.
+ * The start command (README): starts the Drive stand-in server (stubs/standin/DriveServer) and
+ * points the app's Drive client at it, runs MainActivity under Robolectric, the host here, and
+ * writes a screenshot of its first screen to target/screenshot.png. Left out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +31,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        DriveServer drive = DriveServer.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("RaRe_preferences", Context.MODE_MULTI_PROCESS)
+                .edit().putString("drive_root_url", drive.rootUrl()).commit();
+        System.out.println("Drive stand-in: " + drive.rootUrl());
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
@@ -36,5 +45,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
+        drive.stop();
     }
 }

@@ -67,6 +67,9 @@ class DriveBackupManager(val context: Context, showProgress: Boolean) {
             GsonFactory.getDefaultInstance(), // JSON service
             credential)
             .setApplicationName("Races Results")
+            // Drive's address: the "drive_root_url" preference where one is set, else Drive's own
+            .setRootUrl(context.getSharedPreferences("RaRe_preferences", Context.MODE_MULTI_PROCESS)
+                .getString("drive_root_url", Drive.DEFAULT_ROOT_URL))
             .build()
 
         driveHelper = DriveFileStore(driveService)
