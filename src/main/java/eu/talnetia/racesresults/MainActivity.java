@@ -2,6 +2,7 @@ package eu.talnetia.racesresults;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
@@ -10,9 +11,12 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 
+import eu.talnetia.racesresults.drive.DriveBackupManager;
 import eu.talnetia.racesresults.fragments.ExportFragment;
 import eu.talnetia.racesresults.fragments.RaceResultsFragment;
 import eu.talnetia.racesresults.fragments.SettingsFragment;
@@ -116,5 +120,40 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void updateSportLeaderboards() {
+    }
+
+    /** fragment_synchro's buttons (android:onClick). */
+    public void onLoginClicked(View view) {
+        if (driveBackupManager(GoogleSignIn.signIn(this)) != null) {
+            getSharedPreferences("RaRe_preferences", MODE_MULTI_PROCESS).edit().putBoolean("logged_in", true).apply();
+            if (mSynchroFragment != null) mSynchroFragment.viewSignOut(this);
+        }
+    }
+
+    public void onLogoutClicked(View view) {
+        GoogleSignIn.signOut(this);
+        getSharedPreferences("RaRe_preferences", MODE_MULTI_PROCESS).edit().putBoolean("logged_in", false).apply();
+        if (mSynchroFragment != null) mSynchroFragment.viewSignIn(this);
+    }
+
+    public void onBackupClicked(View view) {
+        DriveBackupManager manager = driveBackupManager(GoogleSignIn.getLastSignedInAccount(this));
+        if (manager != null) manager.saveOrUpdateAppDataFile(false);
+    }
+
+    public void onRestoreClicked(View view) {
+        DriveBackupManager manager = driveBackupManager(GoogleSignIn.getLastSignedInAccount(this));
+        if (manager != null) manager.restoreAppDataFile();
+    }
+
+    /** A DriveBackupManager signed in with account; without one, the sign-in error and null. */
+    private DriveBackupManager driveBackupManager(GoogleSignInAccount account) {
+        DriveBackupManager manager = new DriveBackupManager(this, true);
+        if (account == null) {
+            manager.announceError(null, "ERROR_SIGN_IN");
+            return null;
+        }
+        manager.handleSignInResult(account);
+        return manager;
     }
 }

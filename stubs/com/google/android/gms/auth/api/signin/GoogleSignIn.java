@@ -1,7 +1,10 @@
 // Stand-in for Google Sign-In (Google Play services), not the real library: no Google service is
-// reached, the account name given to signIn is kept in this stand-in's own SharedPreferences file.
+// reached; signIn takes the device's Google account (AccountManager) or the name given, and keeps
+// its name in this stand-in's own SharedPreferences file.
 package com.google.android.gms.auth.api.signin;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -16,6 +19,12 @@ public final class GoogleSignIn {
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
         String name = preferences(context).getString(ACCOUNT_NAME, null);
         return name == null ? null : new GoogleSignInAccount(name);
+    }
+
+    /** Signs in the device's Google account (AccountManager, type "com.google"); null when there is none. */
+    public static GoogleSignInAccount signIn(Context context) {
+        Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
+        return accounts.length == 0 ? null : signIn(context, accounts[0].name);
     }
 
     /** Signs the named account in; a null or empty name signs nothing in and gives null. */
