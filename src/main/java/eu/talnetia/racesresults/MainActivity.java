@@ -1,5 +1,7 @@
 package eu.talnetia.racesresults;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 
+import eu.talnetia.racesresults.database.ResultsStore;
 import eu.talnetia.racesresults.drive.DriveBackupManager;
 import eu.talnetia.racesresults.fragments.ExportFragment;
 import eu.talnetia.racesresults.fragments.RaceResultsFragment;
@@ -98,28 +101,105 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         open(R.id.nav_results);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A result added from the widget sets recount_races; the race steps run here once.
+        SharedPreferences preferences = getSharedPreferences("RaRe_preferences", Context.MODE_MULTI_PROCESS);
+        if (preferences.getBoolean("recount_races", false)) {
+            recountRaces();
+            unlockRaceAchievements();
+            incrementRaceAchievements();
+            updateRaceLeaderboards();
+            preferences.edit().remove("recount_races").apply();
+        }
+    }
+
     public void recountRaces() {
+        ResultsStore database = new ResultsStore(this).open();
+        database.updateParameter("PARAMETER_RACES_AMOUNT_HELPER", (int) database.numRows("T_RESULTS"));
+        database.close();
     }
 
     public void unlockRaceAchievements() {
+        ResultsStore database = new ResultsStore(this).open();
+        if (database.checkExistingResult() == 1) {
+            database.updateAchievement("ACHIEVEMENT_RACES_1", true);
+        }
+        if (database.checkFirstPlace() == 1) {
+            database.updateAchievement("ACHIEVEMENT_RACE_FIRST_PLACE", true);
+        }
+        if (database.checkLastPlace() == 1) {
+            database.updateAchievement("ACHIEVEMENT_RACE_LAST_PLACE", true);
+        }
+        if (database.checkUnfinishedRace() == 1) {
+            database.updateAchievement("ACHIEVEMENT_RACE_DNF", true);
+        }
+        database.close();
     }
 
     public void incrementRaceAchievements() {
+        ResultsStore database = new ResultsStore(this).open();
+        int races = database.getParameter("PARAMETER_RACES_AMOUNT_HELPER");
+        if (races >= 10) {
+            database.updateAchievement("ACHIEVEMENT_RACES_10", true);
+        }
+        if (races >= 50) {
+            database.updateAchievement("ACHIEVEMENT_RACES_50", true);
+        }
+        if (races >= 100) {
+            database.updateAchievement("ACHIEVEMENT_RACES_100", true);
+        }
+        database.close();
     }
 
+    /** The all-time race totals of the stats screen, kept only while the boards are unlocked. */
     public void updateRaceLeaderboards() {
+        ResultsStore database = new ResultsStore(this).open();
+        if (database.getParameter("PARAMETER_BOARDS") == 11 && database.checkHack()) {
+            database.updateParameter("PARAMETER_TOTAL_RACES", database.countRaces("result_id", "", "%"));
+            database.updateDoubleParameter("PARAMETER_TOTAL_LENGTH_KM", database.countDoubleFromRaces("result_length_km", "", "%"));
+            database.updateDoubleParameter("PARAMETER_TOTAL_LENGTH_M", database.countDoubleFromRaces("result_length_m", "", "%"));
+            database.updateDoubleParameter("PARAMETER_TOTAL_TIME", database.countDoubleFromRaces("result_time", "", "%"));
+            database.updateParameter("PARAMETER_TOTAL_RANK", database.getBestRank("", "%"));
+            database.updateParameter("PARAMETER_TOTAL_RACERS", database.countFromRaces("result_amount", "", "%"));
+            database.updateDoubleParameter("PARAMETER_TOTAL_PERCENTAGE", database.getBestPercentage("", "%"));
+        }
+        database.close();
     }
 
     public void recountSports() {
+        ResultsStore database = new ResultsStore(this).open();
+        database.updateParameter("PARAMETER_SPORTS_AMOUNT_HELPER", (int) database.numRows("T_SPORTS"));
+        database.close();
     }
 
     public void unlockSportAchievements() {
+        ResultsStore database = new ResultsStore(this).open();
+        if (database.getParameter("PARAMETER_SPORTS_AMOUNT_HELPER") >= 1) {
+            database.updateAchievement("ACHIEVEMENT_SPORTS_1", true);
+        }
+        database.close();
     }
 
     public void incrementSportAchievements() {
+        ResultsStore database = new ResultsStore(this).open();
+        int sports = database.getParameter("PARAMETER_SPORTS_AMOUNT_HELPER");
+        if (sports >= 3) {
+            database.updateAchievement("ACHIEVEMENT_SPORTS_3", true);
+        }
+        if (sports >= 10) {
+            database.updateAchievement("ACHIEVEMENT_SPORTS_10", true);
+        }
+        database.close();
     }
 
     public void updateSportLeaderboards() {
+        ResultsStore database = new ResultsStore(this).open();
+        if (database.getParameter("PARAMETER_BOARDS") == 11 && database.checkHack()) {
+            database.updateParameter("PARAMETER_TOTAL_SPORTS", (int) database.numRows("T_SPORTS"));
+        }
+        database.close();
     }
 
     /** fragment_synchro's buttons (android:onClick). */
