@@ -23,19 +23,16 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import eu.talnetia.racesresults.database.RaceDatabaseHelper;
 import eu.talnetia.racesresults.database.ResultsStore;
 import eu.talnetia.racesresults.popups.ResultsPopup;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +44,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ResultsScreenTest {
 
+    @Rule
+    public FreshDatabase freshDatabase = new FreshDatabase();
+
     static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
     static final int[] FIELDS = {R.id.result_note, R.id.result_length, R.id.result_time_hour, R.id.result_time_minute,
             R.id.result_time_second, R.id.result_position, R.id.result_amount, R.id.result_category_position,
@@ -55,15 +55,6 @@ public class ResultsScreenTest {
     MainActivity main;
     ResultsPopup popup;
     Intent started;
-
-    @Before
-    @After
-    public void freshDatabase() throws Exception {
-        // The app keeps one database helper per process; each test runs in a new application.
-        Field instance = RaceDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     static ResultsStore store() {
         return new ResultsStore(RuntimeEnvironment.getApplication()).open();
@@ -188,9 +179,7 @@ public class ResultsScreenTest {
         assertEquals(main.getString(R.string.added_result), snackbar());
         assertEquals("[Town run]", notes());
 
-        // A screen built on stored years gains the tab of a new year picked in the form.
-        main.openResultsAndMark();
-        idle();
+        // The tabs gain the year of a result picked in another year.
         assertEquals(11, add(1, YEAR - 1, 4, 12, "Pool", "750", "2", "", "36", "3", "4"));
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         assertEquals(YEAR - 1 + " 2", tabs.getTabAt(1).getText() + " " + tabs.getTabCount());

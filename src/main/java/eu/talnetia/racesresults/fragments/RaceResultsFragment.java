@@ -495,8 +495,8 @@ public class RaceResultsFragment extends Fragment
     }
 
     /**
-     * Rebuilds the tabs only when both the stored and the fresh lists are non-empty and differ.
-     * List.equals also counts a change of order.
+     * Rebuilds the tabs when the fresh list is non-empty and differs from the stored one, so a
+     * year that is new gains its tab. List.equals also counts a change of order.
      */
     private void refreshYearsIfChanged() {
         dbHelper.open();
@@ -504,7 +504,7 @@ public class RaceResultsFragment extends Fragment
         dbHelper.close();
 
         if (freshYears != null && !freshYears.isEmpty()) {
-            if (years != null && !years.isEmpty()) {
+            if (years != null) {
                 if (!freshYears.equals(years)) {
                     loadYearTabs();
                 }
