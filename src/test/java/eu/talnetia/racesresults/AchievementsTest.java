@@ -13,15 +13,14 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,24 +40,15 @@ import eu.talnetia.racesresults.popups.SportsPopup;
 @RunWith(RobolectricTestRunner.class)
 public class AchievementsTest {
 
+    @Rule
+    public FreshDatabase freshDatabase = new FreshDatabase();
+
     private ActivityController<MainActivity> controller;
     private MainActivity main;
     private ShadowActivity.IntentForResult started;
 
-    /** The store's helper is one static instance: each test starts and leaves with a new database. */
-    @After
-    public void forgetDatabase() throws Exception {
-        Field instance = RaceDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((RaceDatabaseHelper) instance.get(null)).close();
-        }
-        instance.set(null, null);
-    }
-
     @Before
     public void start() throws Exception {
-        forgetDatabase();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         ShadowLooper.idleMainLooper();

@@ -30,7 +30,6 @@ import eu.talnetia.racesresults.database.ResultsStore;
 import eu.talnetia.racesresults.popups.ResultsPopup;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,16 +55,15 @@ import standin.DriveServer;
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 
+    @Rule
+    public FreshDatabase freshDatabase = new FreshDatabase();
+
     private static final String DB = "EU_VOPO_RARE.DB";
     private final Context context = RuntimeEnvironment.getApplication();
     private DriveServer drive;
 
     @Before
     public void setUp() throws Exception {
-        // The app keeps one database helper per process; each test has a new application.
-        Field instance = RaceDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         drive = DriveServer.start();
         prefs().edit().putString("drive_root_url", drive.rootUrl()).commit();
     }

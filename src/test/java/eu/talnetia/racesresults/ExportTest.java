@@ -36,6 +36,7 @@ import jxl.Workbook;
 import jxl.format.Colour;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,15 +50,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 
+    @Rule
+    public FreshDatabase freshDatabase = new FreshDatabase();
+
     private MainActivity activity;
     private ResultsStore store;
 
     @Before
     public void setUp() throws Exception {
-        // A new process: no database helper or FileProvider paths kept from an earlier test.
-        Field helper = RaceDatabaseHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        // A new process: no FileProvider paths kept from an earlier test.
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();

@@ -9,6 +9,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.Calendar;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Rule
+    public FreshDatabase freshDatabase = new FreshDatabase();
 
     @Test
     public void startsOnTheResultsScreen() {

@@ -31,10 +31,10 @@ import eu.talnetia.racesresults.popups.SetColor;
 import eu.talnetia.racesresults.popups.SetImage;
 import eu.talnetia.racesresults.popups.SportsPopup;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,15 +46,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class SportsScreenTest {
 
+    @Rule
+    public FreshDatabase freshDatabase = new FreshDatabase();
+
     private MainActivity main;
     private RecyclerView list;
 
     @Before
     public void openSportsScreen() throws Exception {
-        // The shared database helper would keep the previous test's context and file.
-        Field instance = RaceDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         main = Robolectric.setupActivity(MainActivity.class);
         drawer(R.id.nav_sports);
     }

@@ -16,15 +16,13 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
-import eu.talnetia.racesresults.database.RaceDatabaseHelper;
 import eu.talnetia.racesresults.database.ResultsStore;
 import eu.talnetia.racesresults.fragments.StatsFragment;
 import eu.talnetia.racesresults.popups.ResultsPopup;
 
-import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,23 +34,17 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class StatsSettingsTest {
 
+    @Rule
+    public FreshDatabase freshDatabase = new FreshDatabase();
+
     private MainActivity activity;
     private ResultsStore store;
 
     @Before
     public void start() throws Exception {
-        forgetDatabase();
         activity = Robolectric.setupActivity(MainActivity.class);
         store = new ResultsStore(activity);
         idle();
-    }
-
-    /** The database helper is a static singleton bound to one test's application. */
-    @After
-    public void forgetDatabase() throws Exception {
-        Field instance = RaceDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private void idle() {
