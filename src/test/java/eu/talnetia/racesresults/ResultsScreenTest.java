@@ -1,6 +1,7 @@
 package eu.talnetia.racesresults;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -264,18 +265,30 @@ public class ResultsScreenTest {
         assertEquals("https://example.com/r", shadowOf(main).getNextStartedActivity().getDataString());
 
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
-        menu.performIdentifierAction(R.id.action_search, 0);
         SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        View searchButton = search.findViewById(androidx.appcompat.R.id.search_button);
+        assertTrue(searchButton.isShown());
+        searchButton.performClick();
         search.setQuery("run", false);
         idle();
         assertEquals("[Hill run][Spring run]", notes());
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        assertEquals(View.GONE, tabs.getVisibility());
         search.setQuery("Praha", false);
         idle();
         assertEquals("[Pool]", notes());
-        menu.findItem(R.id.action_search).collapseActionView();
+        // the close button first clears the query, then closes the search: the tabs and the year's list come back
+        View close = search.findViewById(androidx.appcompat.R.id.search_close_btn);
+        close.performClick();
+        assertTrue(close.isShown());
+        close.performClick();
+        idle();
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals("[Spring run]", notes());
+        tabs.getTabAt(0).select();
         menu.performIdentifierAction(R.id.spinner_sport, 0);
         idle();
-        assertEquals("[Hill run][Spring run]", notes());
+        assertEquals("[Hill run]", notes());
         ((Spinner) menu.findItem(R.id.spinner_sport).getActionView()).setSelection(1);
         idle();
         assertEquals("[Pool]", notes());
