@@ -106,6 +106,19 @@ public class BackupTest {
     }
 
     @Test
+    public void signsInOnTheBackupScreenAfterARecreation() {
+        shadowOf(AccountManager.get(context)).addAccount(new Account("runner@example.com", "com.google"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        openScreen(controller.get(), R.id.nav_backup);
+        MainActivity activity = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+
+        click(activity, R.id.button_manage_login);
+        assertTrue(activity.findViewById(R.id.button_manage_logout).isShown());
+        assertTrue(activity.findViewById(R.id.button_manage_backup).isEnabled());
+    }
+
+    @Test
     public void failuresReachAnnounceError() throws Exception {
         addResults("Spring run");
         MainActivity activity = openScreen(R.id.nav_backup);
