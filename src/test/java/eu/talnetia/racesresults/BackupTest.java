@@ -208,8 +208,9 @@ public class BackupTest {
         assertArrayEquals(localDatabase(), Files.readAllBytes(document.toPath()));
         await(() -> drive.content("appDataFolder", DB) != null);
 
-        // without a stored document: the try-again toast
+        // without a stored document: the try-again toast (Drive's backup off, so no upload outlives the test)
         store().updateStringParameter("PARAMETER_URI_BACKUP", "");
+        store().updateParameter("PARAMETER_DRIVE_BACKUP", 0);
         Robolectric.buildActivity(ResultsPopup.class, intent).setup().pause().stop();
         assertEquals(context.getString(R.string.failed_toast_try_again), ShadowToast.getTextOfLatestToast());
     }
