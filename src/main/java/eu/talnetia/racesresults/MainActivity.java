@@ -62,9 +62,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (savedInstanceState == null) {
             openResultsAndMark();
-        } else if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SynchroFragment) {
+        } else if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SynchroFragment restored) {
             // Recreated (a turn) on the backup screen: the fragment manager restored it.
-            mSynchroFragment = (SynchroFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            mSynchroFragment = restored;
         }
     }
 
