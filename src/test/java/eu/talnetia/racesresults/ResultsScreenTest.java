@@ -1,10 +1,13 @@
 package eu.talnetia.racesresults;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Menu;
@@ -244,17 +247,22 @@ public class ResultsScreenTest {
     }
 
     @Test
-    public void browsesByYearSearchAndSport() {
+    public void browsesByYearSearchAndSport() throws Exception {
         start("ADD_LOCATION", "SET_DNF", "ADD_CATEGORY_RANK", "ADD_NOTE", "ADD_URL");
         add(0, YEAR - 1, 4, 12, "Spring run", "10", "1", "30", "36", "10", "200", "3", "40", "Brno", "cramp", "Windy", "https://example.com/r");
         add(1, YEAR, 0, 5, "Pool", "1500", "", "", "", "30", "60", "", "", "Praha");
         add(0, YEAR, 2, 1, "Hill run", "21.1", "2", "", "", "3", "4");
+        RecyclerView replaced = list();
         main.openResultsAndMark();
         idle();
         assertEquals("[Hill run][Pool]", notes());
         assertEquals(main.getColor(R.color.PercentageColor0049) + " " + main.getColor(R.color.PercentageColor5069), band(0) + " " + band(1));
+        // the list takes its own adapter again; the replaced screen no longer follows the tabs
+        list().setAdapter(list().getAdapter());
+        RecyclerView.Adapter<?> kept = replaced.getAdapter();
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
         idle();
+        assertSame(kept, replaced.getAdapter());
         View row = row(0);
         String date = new SimpleDateFormat("[MMM d, yyyy, EEEE]", Locale.US).format(new GregorianCalendar(YEAR - 1, 4, 12).getTime());
         assertEquals(date + "[Spring run][Running][Brno][cramp][10][km][1][h][30][min][36][s][10.][(3.)][/][200][(40)][Racers][Percentage][95][%]", shown(row));
@@ -263,6 +271,15 @@ public class ResultsScreenTest {
         assertEquals(date + "[Spring run][Running][Windy]", shown(row));
         row.findViewById(R.id.item_result_link_open).performClick();
         assertEquals("https://example.com/r", shadowOf(main).getNextStartedActivity().getDataString());
+        // with no app for the link, the device's chooser is offered instead of a crash
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName chooser = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(chooser);
+        IntentFilter choosing = new IntentFilter(Intent.ACTION_CHOOSER);
+        choosing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(chooser, choosing);
+        row.findViewById(R.id.item_result_link_open).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
 
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
         SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();

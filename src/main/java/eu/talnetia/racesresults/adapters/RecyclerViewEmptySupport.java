@@ -43,6 +43,10 @@ public class RecyclerViewEmptySupport extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        // The old adapter no longer reports to this view.
+        if (getAdapter() != null) {
+            getAdapter().unregisterAdapterDataObserver(adapterDataObserver);
+        }
         super.setAdapter(adapter);
         if(adapter != null) {
             adapter.registerAdapterDataObserver(adapterDataObserver);

@@ -431,7 +431,8 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ResultVi
                 try {
                     fragment.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(resultUrl));
+                    // No app views the link: the system's chooser says so instead of a crash.
+                    intent = Intent.createChooser(intent, null);
                     fragment.startActivity(intent);
                 }
             }

@@ -136,7 +136,9 @@ public class RaceResultsFragment extends Fragment
         });
 
         // Must be registered before loadYearTabs. Adding the first tab selects it and fires
-        // onTabSelected, which is what loads the list.
+        // onTabSelected, which is what loads the list. The activity's tab bar outlives this view,
+        // so the listener of an earlier view of this screen is dropped first.
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.addOnTabSelectedListener(
                 new TabLayout.OnTabSelectedListener() {
                     @Override
