@@ -73,7 +73,7 @@ public class ExportTest {
         store.insertResult("2024-03-10", "1", "City run", "10.456", "6.5", "1.0852778", "1", "5", "7", "10", "200", "95.0", "windy",
                 "https://example.org/r", "2", "20", "Brno", "");
         store.insertResult("2024-05-20", "2", "Hill climb", "40", "24.85", "2.0", "2", "0", "0", "150", "200", "25.0", "", "", "", "", "", "cramp");
-        store.insertResult("2024-06-01", "1", "Night run", "5", "3.11", "0.4187", "0", "25", "7.456", "80", "200", "60.0", "", "", "", "", "", "");
+        store.insertResult("2024-06-01", "1", "Night run", "5", "3.11", "0.4187", "0", "25", "7.456", "80", "200", "60.0", "", "www.example.org/night", "", "", "", "");
         store.insertResult("2023-12-31", "1", "New Year run", "5", "3.11", "0.5", "0", "30", "0", "", "", "", "", "", "", "", "", "");
     }
 
@@ -157,6 +157,8 @@ public class ExportTest {
         assertEquals(Colour.RED, dnf.getCellFormat().getBackgroundColour());
         assertEquals(Colour.RED, sheet.getCell(10, 3).getCellFormat().getBackgroundColour());
         assertEquals("0:25:7.46", sheet.getCell(5, 4).getContents());
+        // a link stored without a scheme is written as its text
+        assertEquals("www.example.org/night", sheet.getCell(12, 4).getContents());
         assertEquals(Colour.LIGHT_ORANGE, sheet.getCell(10, 4).getCellFormat().getBackgroundColour());
     }
 

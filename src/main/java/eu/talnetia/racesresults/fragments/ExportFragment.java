@@ -67,6 +67,7 @@ import jxl.write.biff.RowsExceededException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -152,6 +153,7 @@ public class ExportFragment
 	{
 		database.open ();
 		List<String> sportList = database.spinSports ();
+		database.close ();
 		if ( sportList.isEmpty () )
 		{
 			// With no sports, no adapter is set, so selectedSportId keeps its previous value. The
@@ -1012,7 +1014,8 @@ public class ExportFragment
 						else
 						{
 							storeTimeSeconds = Math.round ( storeTimeSeconds * 100 ) / 100.0d;
-							wholeSeconds = 0;
+							// A value such as 7.999 rounds to a whole 8.0, which prints as whole seconds
+							wholeSeconds = (int) storeTimeSeconds;
 						}
 					}
 
@@ -1118,11 +1121,16 @@ public class ExportFragment
 					s.addCell ( new Label ( 11, rowNumber, storeNoteMore) );
 					if ( storeUrl != null && !storeUrl.isEmpty () )
 					{
-						// new URL throws MalformedURLException for text that is not a URL. That is
-						// an IOException, so the inner catch does not take it and w.write never
-						// runs. The outer handler reports the failure and, on API 30 and up,
-						// clears exportUri.
-						s.addHyperlink (new WritableHyperlink(12, rowNumber, new URL(storeUrl)));
+						// new URL throws MalformedURLException for text that is not a URL, such as
+						// a link stored without a scheme; that text is written as a plain label.
+						try
+						{
+							s.addHyperlink (new WritableHyperlink(12, rowNumber, new URL(storeUrl)));
+						}
+						catch ( MalformedURLException e )
+						{
+							s.addCell ( new Label ( 12, rowNumber, storeUrl ) );
+						}
 					}
 					if ( storeDnf != null && !storeDnf.isEmpty () )
 					{
