@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,7 +64,8 @@ public class SportsScreenTest {
         add("Running");
         IntentForResult started = fab();
         assertEquals("Add", started.intent.getStringExtra("dialogType"));
-        SportsPopup popup = popup(started);
+        ActivityController<SportsPopup> controller = Robolectric.buildActivity(SportsPopup.class, started.intent).setup();
+        SportsPopup popup = controller.get();
         assertEquals(str(R.string.add_sport), text(popup.findViewById(R.id.popup_title)));
         assertEquals("2", text(popup.findViewById(R.id.sport_userid)));
         assertTrue(popup.findViewById(R.id.show_smaller_units_checkbox).isShown());
@@ -76,6 +78,10 @@ public class SportsScreenTest {
         assertEquals(R.drawable.color_03, resId(color.getBackground().getCurrent()));
 
         popup.findViewById(R.id.show_smaller_units_checkbox).performClick();
+        // a turn keeps the picks and the ticked box's value, which is saved below
+        popup = controller.recreate().get();
+        image = popup.findViewById(R.id.sport_image);
+        assertEquals(R.drawable.icon_05, resId(image.getDrawable()));
         ((ViewGroup) image.getParent()).getChildAt(2).performClick(); // show_id
         assertTrue(popup.findViewById(R.id.sport_userid).isShown());
         type(popup, R.id.sport_userid, "007");

@@ -271,7 +271,6 @@ public class SportsPopup extends AppCompatActivity implements OnClickListener{
 			} else {
 			
 				database.insertSport(sportUserId, position, sportName, imageCode, colorCode, smallerUnits);
-				database.close();
 				
 				Intent addSportResult = getIntent();
 				// Result codes 21, 22 and 23 tell the caller whether a sport was added, updated or
@@ -280,6 +279,7 @@ public class SportsPopup extends AppCompatActivity implements OnClickListener{
 				returnHome(view);
 			
 			}
+			database.close();
 			
 
 		//update sport button pressed
@@ -332,13 +332,13 @@ public class SportsPopup extends AppCompatActivity implements OnClickListener{
 				// moved to the new one. This runs even when the id is unchanged.
 				database.updateSport(sportId, sportUserId, sportName, imageCode, colorCode, smallerUnits);
 				database.updateResultSport(originalUserId, sportUserId);
-				database.close();
 
 				Intent updateSportResult = getIntent();
 				setResult(22, updateSportResult);
 				returnHome(view);
 
 			}
+			database.close();
 
 			
 		//delete sport button pressed
@@ -476,6 +476,7 @@ public class SportsPopup extends AppCompatActivity implements OnClickListener{
 			// afterwards, so restored picks count as unchanged.
 			imageCode = savedInstanceState.getString("sportImage", imageCode);
 			colorCode = savedInstanceState.getString("sportColor", colorCode);
+			smallerUnits = savedInstanceState.getString("sportSmallerUnits", smallerUnits);
 			
 		} 
 		
@@ -520,6 +521,7 @@ public class SportsPopup extends AppCompatActivity implements OnClickListener{
 		super.onSaveInstanceState(savedInstanceState);
 		savedInstanceState.putString("sportImage", imageCode);
 		savedInstanceState.putString("sportColor", colorCode);
+		savedInstanceState.putString("sportSmallerUnits", smallerUnits);
 	}
 	
 	public void onShowIdClicked (View view) {
