@@ -315,9 +315,9 @@ public class ResultsStore {
 
 			sportUserId = sports_history_cursor.getString(0);
 
-			sports_history_cursor.close();
-
 		}
+
+		sports_history_cursor.close();
 
 		return sportUserId;
 
@@ -341,9 +341,9 @@ public class ResultsStore {
             sportColor = sports_history_cursor.getString(0);
             sportImage = sports_history_cursor.getString(1);
 
-			sports_history_cursor.close();
-
 		}
+
+		sports_history_cursor.close();
 
 		StringPair colorAndImage = new StringPair();
 		colorAndImage.key = sportColor;
@@ -365,9 +365,9 @@ public class ResultsStore {
 
 			sportUserId = sports_history_cursor.getString(0);
 
-			sports_history_cursor.close();
-
 		}
+
+		sports_history_cursor.close();
 
 		return sportUserId;
 
@@ -721,9 +721,9 @@ public class ResultsStore {
 
 			sportName = sports_history_cursor.getString(0);
 
-			sports_history_cursor.close();
-
 		}
+
+		sports_history_cursor.close();
 
 		return sportName;
 
@@ -744,9 +744,9 @@ public class ResultsStore {
 
 			sportSmallerUnits = sports_history_cursor.getString(0);
 
-			sports_history_cursor.close();
-
 		}
+
+		sports_history_cursor.close();
 
 		return sportSmallerUnits;
 
