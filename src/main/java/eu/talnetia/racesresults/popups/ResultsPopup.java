@@ -325,9 +325,9 @@ public class ResultsPopup extends AppCompatActivity implements View.OnClickListe
                     //Permit to use this URI even after the app stops
                     if (Build.VERSION.SDK_INT >= 30) {
                         // Persisting the grant keeps read and write access to the document after
-                        // the app process ends.
-                        int takeFlags = data.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
-                                Intent.FLAG_GRANT_WRITE_URI_PERMISSION).getFlags();
+                        // the app process ends. Only the read and write grant bits may be passed.
+                        int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION |
+                                Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                         getContentResolver().takePersistableUriPermission(backupUri, takeFlags);
                     }
