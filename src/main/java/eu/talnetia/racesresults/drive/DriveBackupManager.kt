@@ -48,8 +48,8 @@ class DriveBackupManager(val context: Context, showProgress: Boolean) {
         }
 
         dbManager.open()
-        // Caches the stored backup time at construction so announceError can put it back after
-        // saveOrUpdateAppDataFile has overwritten it.
+        // Caches the stored backup time so announceError can put it back after
+        // saveOrUpdateAppDataFile has overwritten it; each successful save caches its own time.
         backupTime = dbManager.getStringParameter("PARAMETER_DRIVE_BACKUP_TIME")
         dbManager.close()
     }
@@ -88,7 +88,7 @@ class DriveBackupManager(val context: Context, showProgress: Boolean) {
         // Any type not listed, including the default "Unknown", shows failed_toast.
         val message = when (type) {
             "ERROR_SIGN_IN" -> R.string.err_author
-            "ERROR_RESTORE_FILE" -> R.string.sign_in_failed
+            "ERROR_RESTORE_FILE" -> R.string.failed_read_file
             "ERROR_FILE_NOT_FOUND" -> R.string.failed_not_found
             "ERROR_READ_FILE" -> R.string.failed_read_file
             "ERROR_SAVE_FILE" -> R.string.failed_save_file
@@ -267,6 +267,7 @@ class DriveBackupManager(val context: Context, showProgress: Boolean) {
                 },
 
                 {
+                    backupTime = "$currentDateStr $currentTimeStr"
                     // Silent saves never show the dialog, so only non-silent ones dismiss it.
                     if (!silent) {
                         dialog?.dismiss()
