@@ -34,7 +34,7 @@ import eu.talnetia.racesresults.fragments.SynchroFragment;
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     /** Set by each screen: whether a tap on the Toolbar may hide or show the FAB. */
-    public static boolean sIsDebug;
+    public static boolean sScreenHasFab;
 
     /** The backup screen while it shows, else null. */
     public SynchroFragment mSynchroFragment;

@@ -656,7 +656,7 @@ public class ExportFragment
 		 */
 		( (AppCompatActivity) getActivity () ).getSupportActionBar ().setTitle ( getString ( R.string.navigation_drawer_export ) );
 		((TabLayout) getActivity().findViewById(R.id.tab_layout)).setVisibility(View.GONE);
-		MainActivity.sIsDebug = false;
+		MainActivity.sScreenHasFab = false;
 		FloatingActionButton fab = (FloatingActionButton) getActivity ().findViewById ( R.id.fab );
 		fab.hide ();
 

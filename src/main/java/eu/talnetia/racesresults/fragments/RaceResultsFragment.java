@@ -118,7 +118,7 @@ public class RaceResultsFragment extends Fragment
         sportFilter = "%";
         sportMode = 0;
         // Set true on this screen; SettingsFragment sets it false.
-        MainActivity.sIsDebug = true;
+        MainActivity.sScreenHasFab = true;
 
         FloatingActionButton floatingActionButton = (FloatingActionButton) getActivity().findViewById(R.id.fab);
         floatingActionButton.setContentDescription(getString(R.string.add_result));

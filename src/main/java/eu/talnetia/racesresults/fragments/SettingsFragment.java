@@ -42,7 +42,7 @@ public class SettingsFragment extends Fragment {
         TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tab_layout);
         tabLayout.setVisibility(View.GONE);
         // Set false here; RaceResultsFragment sets it true.
-        MainActivity.sIsDebug = false;
+        MainActivity.sScreenHasFab = false;
 
         FloatingActionButton floatingActionButton = (FloatingActionButton) getActivity().findViewById(R.id.fab);
         floatingActionButton.hide();

@@ -98,7 +98,7 @@ public class SportsFragment extends Fragment implements DragListener, DragStartL
         ((AppCompatActivity) getActivity())
                 .getSupportActionBar().setTitle(getString(R.string.navigation_drawer_types));
         ((TabLayout) getActivity().findViewById(R.id.tab_layout)).setVisibility(rootView.GONE);
-        MainActivity.sIsDebug = true;
+        MainActivity.sScreenHasFab = true;
 
         // Floating action button
         final FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);

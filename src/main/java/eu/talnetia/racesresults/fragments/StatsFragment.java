@@ -207,7 +207,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
         // Set title bar & hide tabs
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.navigation_drawer_stats));
         ((TabLayout) getActivity().findViewById(R.id.tab_layout)).setVisibility(view.GONE);
-        MainActivity.sIsDebug = false;
+        MainActivity.sScreenHasFab = false;
 
         // Floating action button
         FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);

@@ -144,7 +144,7 @@ public class SynchroFragment extends Fragment {
         TabLayout tabLayout = getActivity().findViewById(R.id.tab_layout);
         tabLayout.setVisibility(View.GONE);
 
-        MainActivity.sIsDebug = false;
+        MainActivity.sScreenHasFab = false;
         FloatingActionButton fab = getActivity().findViewById(R.id.fab);
         fab.hide();
 
