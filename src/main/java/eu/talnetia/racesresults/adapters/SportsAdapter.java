@@ -88,7 +88,7 @@ implements ItemTouchAdapter {
         Collections.swap(sports, fromPosition, toPosition);
         // The listener receives the live list after every single step, before the view is told
         // about the move.
-        changeListener.onNoteListChanged(sports);
+        changeListener.onSportListChanged(sports);
         notifyItemMoved(fromPosition, toPosition);
     }
 

@@ -143,7 +143,7 @@ public class SportsFragment extends Fragment implements DragListener, DragStartL
     }
 
     @Override
-    public void onNoteListChanged(List<Sport> categories) {}
+    public void onSportListChanged(List<Sport> categories) {}
 
     @Override
     public void onDragFinish(List<Sport> categories) {

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface DragListener {
 
-    void onNoteListChanged(List<Sport> sports);
+    void onSportListChanged(List<Sport> sports);
 
     void onDragFinish(List<Sport> sports);
 }
