@@ -81,14 +81,14 @@ public class DriveFileStore {
     /**
      * Overwrite a (binary) file with the contents of a local file.
      *
-     * @param content New name of the file.
+     * @param fileName New name of the file.
      * @param localFile Local file whose bytes become the new content.
      * @param mimeType The MIME type of the file.
      * @param fileId File to be overwritten.
      * @return Always null.
      */
-    private Void uploadFile(String content, java.io.File localFile, String mimeType, String fileId) throws IOException {
-        File metadata = (new File()).setName(content);
+    private Void uploadFile(String fileName, java.io.File localFile, String mimeType, String fileId) throws IOException {
+        File metadata = new File().setName(fileName);
         // The whole local file is read into memory before the upload starts.
         FileInputStream localInputStream = new FileInputStream(localFile);
         ByteArrayContent mediaContent = new ByteArrayContent(mimeType, IOUtils.toByteArray(localInputStream));
@@ -102,9 +102,9 @@ public class DriveFileStore {
         return null;
     }
 
-    public Task<String> createFile(final String fileName, final String fileParent, final String fileParentID ) {
+    public Task<String> createFile(final String fileName, final String fileMimeType, final String fileParent) {
         return Tasks.call(this.executor, () -> {
-            return createFileInFolder(fileParentID, fileParent, fileName);
+            return createFileInFolder(fileParent, fileMimeType, fileName);
         });
     }
 
@@ -119,9 +119,9 @@ public class DriveFileStore {
         });
     }
 
-    public Task<Void> saveFile(String localContent, String fileId, String fileMimeType, java.io.File localFile) {
+    public Task<Void> saveFile(String fileId, String fileName, String fileMimeType, java.io.File localFile) {
         return Tasks.call(this.executor, () -> {
-            return uploadFile(fileId, localFile, fileMimeType, localContent);
+            return uploadFile(fileName, localFile, fileMimeType, fileId);
         });
     }
 
