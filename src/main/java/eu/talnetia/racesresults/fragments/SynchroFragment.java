@@ -124,7 +124,7 @@ public class SynchroFragment extends Fragment {
 
         // developerMode is filled in onCreateView. Until then it is 0, which is not 36, so the
         // item stays hidden.
-        if (Build.VERSION.SDK_INT >= 30 && developerMode == 36) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && developerMode == 36) {
             itemClear.setVisible(true);
         } else {
             itemClear.setVisible(false);

@@ -242,7 +242,7 @@ public class ResultsPopup extends AppCompatActivity implements View.OnClickListe
         if (backup == 1) {
             // When the permission is missing, this only asks for it under request code 21; nothing
             // is written on this call.
-            if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         21);
@@ -279,7 +279,7 @@ public class ResultsPopup extends AppCompatActivity implements View.OnClickListe
         String destinationPath = null;
         databaseFileName = "eu.talnetia.racesresults.db";
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Android 11 and later - backup to a file chosen through the Storage Access Framework
             if (backupUri == null || !backupFileName.equals("eu.talnetia.racesresults.db")) {
                 writeStorageAccessFrameworkFile(tryAgain);
@@ -323,7 +323,7 @@ public class ResultsPopup extends AppCompatActivity implements View.OnClickListe
                     backupUri = data.getData();
 
                     //Permit to use this URI even after the app stops
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         // Persisting the grant keeps read and write access to the document after
                         // the app process ends. Only the read and write grant bits may be passed.
                         int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION |
@@ -398,7 +398,7 @@ public class ResultsPopup extends AppCompatActivity implements View.OnClickListe
         } else {
 
             Intent intent = getIntent();
-            setResult(0, intent); //add = 11, update = 12, delete = 13, no_result = 14
+            setResult(RESULT_CANCELED, intent); //add = 11, update = 12, delete = 13, no_result = 14
             super.onBackPressed();
         }
     }
@@ -1307,7 +1307,7 @@ public class ResultsPopup extends AppCompatActivity implements View.OnClickListe
                 AlertDialog.show();
             } else {
                 Intent intent = getIntent();
-                setResult(0, intent); //add = 11, update = 12, delete = 13, no_result = 14
+                setResult(RESULT_CANCELED, intent); //add = 11, update = 12, delete = 13, no_result = 14
                 finish();
             }
             return true;
@@ -1342,7 +1342,7 @@ public class ResultsPopup extends AppCompatActivity implements View.OnClickListe
 
             // backupUri is non-null here, because exportDatabase and onActivityResult call this
             // method only once a URI is set.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 pfd = getContentResolver().openFileDescriptor(backupUri, "w");
                 outStream = new FileOutputStream(pfd.getFileDescriptor());
             } else {
@@ -1359,7 +1359,7 @@ public class ResultsPopup extends AppCompatActivity implements View.OnClickListe
             outStream.flush();
             outStream.close();
 
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 pfd.close();
             }
 
@@ -1368,7 +1368,7 @@ public class ResultsPopup extends AppCompatActivity implements View.OnClickListe
             database.updateStringParameter("PARAMETER_LOCAL_BACKUP_TIME", backupTime);
             // A failed write on API 30 or later clears the stored URI, so the next export asks for
             // a new document.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 backupUri = null;
                 database.updateStringParameter("PARAMETER_URI_BACKUP", "");
                 Toast.makeText(this, R.string.failed_toast_auto_backup, Toast.LENGTH_SHORT).show();
@@ -1378,7 +1378,7 @@ public class ResultsPopup extends AppCompatActivity implements View.OnClickListe
             e.printStackTrace();
         } catch (IOException e) {
             database.updateStringParameter("PARAMETER_LOCAL_BACKUP_TIME", backupTime);
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 backupUri = null;
                 database.updateStringParameter("PARAMETER_URI_BACKUP", "");
                 Toast.makeText(this, R.string.failed_toast_auto_backup, Toast.LENGTH_SHORT).show();
