@@ -102,7 +102,7 @@ public class ResultsPopup extends AppCompatActivity implements View.OnClickListe
     /**
      * 0 means the length field is in km (or metres for smaller-unit sports), and 1 means miles.
      */
-    int unitParameter;;
+    int unitParameter;
     int addLocationParameter;
     int setDnfParameter;
     int addCategoryRankParameter;
@@ -289,16 +289,16 @@ public class ResultsPopup extends AppCompatActivity implements View.OnClickListe
         } else
         {
             // Older versions - backup to vopo/racesresults
-            String state = Environment.getExternalStorageDirectory().getPath();
+            String storagePath = Environment.getExternalStorageDirectory().getPath();
             // Before API 30 the backup goes to a fixed file under vopo/racesresults on external
             // storage, and missing folders are created first.
-            File folder = new File(state + "/vopo");
+            File folder = new File(storagePath + "/vopo");
 
             if (!folder.exists()) {
                 folder.mkdirs();
             }
 
-            File folderRR = new File(state + "/vopo/racesresults");
+            File folderRR = new File(storagePath + "/vopo/racesresults");
             if (!folderRR.isDirectory()) {
                 folderRR.mkdirs();
             }
@@ -367,16 +367,16 @@ public class ResultsPopup extends AppCompatActivity implements View.OnClickListe
                 !categoryPositionEdit.getText().toString().equals(categoryPosition) || !categoryAmountEdit.getText().toString().equals(categoryAmount) ||
                 !positionEdit.getText().toString().equals(position) || !amountEdit.getText().toString().equals(amount) ||
                 !noteMoreEdit.getText().toString().equals(noteMore) || !urlEdit.getText().toString().equals(url))) {
-            AlertDialog.Builder AlertDialog = new AlertDialog.Builder(this);
-            AlertDialog.setMessage(R.string.back_text);
-            AlertDialog.setCancelable(true);
-            AlertDialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+            alertDialog.setMessage(R.string.back_text);
+            alertDialog.setCancelable(true);
+            alertDialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     finish();
                 }
             });
-            AlertDialog.setNegativeButton(android.R.string.no, null);
-            AlertDialog.show();
+            alertDialog.setNegativeButton(android.R.string.no, null);
+            alertDialog.show();
         } else if (dialogType.contains("Add") && (!date.equals(originalDate) || !sport.equals(originalSport) || !noteEdit.getText().toString().isEmpty() ||
                 !locationEdit.getText().toString().isEmpty() || !dnfEdit.getText().toString().isEmpty() ||
                 !lengthEdit.getText().toString().isEmpty() || !hourEdit.getText().toString().isEmpty() ||
@@ -385,16 +385,16 @@ public class ResultsPopup extends AppCompatActivity implements View.OnClickListe
                 !positionEdit.getText().toString().isEmpty() || !amountEdit.getText().toString().isEmpty() ||
                 !noteMoreEdit.getText().toString().isEmpty() || !urlEdit.getText().toString().isEmpty())) {
 
-            AlertDialog.Builder AlertDialog = new AlertDialog.Builder(this);
-            AlertDialog.setMessage(R.string.back_text);
-            AlertDialog.setCancelable(true);
-            AlertDialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+            alertDialog.setMessage(R.string.back_text);
+            alertDialog.setCancelable(true);
+            alertDialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     finish();
                 }
             });
-            AlertDialog.setNegativeButton(android.R.string.no, null);
-            AlertDialog.show();
+            alertDialog.setNegativeButton(android.R.string.no, null);
+            alertDialog.show();
         } else {
 
             Intent intent = getIntent();
@@ -452,7 +452,7 @@ public class ResultsPopup extends AppCompatActivity implements View.OnClickListe
 
                     // Km are converted to miles with two decimals. Example: 1.5 / 1.609344 =
                     // 0.932, stored as 0.93. On this path lengthKmValue stays 0.
-                    lengthMValue = (double) Math.round((enteredKm / 1.609344) * 100.0) / 100.0;
+                    lengthMValue = Math.round((enteredKm / 1.609344) * 100.0) / 100.0;
                     lengthM = String.valueOf(lengthMValue);
                 } else if (unitParameter == 1 && !lengthM.isEmpty() && !lengthM.equals("0")) {
                     // Miles are converted to km with two decimals, so 10 gives 16.09. On this path
@@ -670,7 +670,7 @@ public class ResultsPopup extends AppCompatActivity implements View.OnClickListe
                         enteredUKm = enteredUKm / 1000.0;
                         lengthKm = String.valueOf(Math.round(enteredUKm * 10000.0) / 10000.0);
                     }
-                    lengthMUValue = (double) Math.round((enteredUKm / 1.609344) * 100.0) / 100.0;
+                    lengthMUValue = Math.round((enteredUKm / 1.609344) * 100.0) / 100.0;
                     lengthM = String.valueOf(lengthMUValue);
                 } else if (unitParameter == 1 && !lengthM.isEmpty() && !lengthM.equals("0")) {
                     lengthKmUValue = Math.round((Double.parseDouble(lengthM) * 1.609344) * 100.0) / 100.0;
@@ -909,9 +909,8 @@ public class ResultsPopup extends AppCompatActivity implements View.OnClickListe
         filterArray[0] = new DecimalInputFilter(6,4);
         lengthEdit.setFilters(filterArray);
 
-        Integer noOfDecimals = 2;
         filterArray = new InputFilter[1];
-        filterArray[0] = new DecimalInputFilter(2,noOfDecimals);
+        filterArray[0] = new DecimalInputFilter(2,2);
         secondEdit.setFilters(filterArray);
 
         Intent thisIntent = getIntent();
@@ -999,9 +998,9 @@ public class ResultsPopup extends AppCompatActivity implements View.OnClickListe
                     lengthText = lengthKm;
                 } else {
                     //meter instead of km
-                    double lengthKmMKm = Double.parseDouble(lengthKm);
-                    lengthKmMKm = lengthKmMKm * 1000;
-                    lengthText = df.format(lengthKmMKm);
+                    double lengthMeters = Double.parseDouble(lengthKm);
+                    lengthMeters = lengthMeters * 1000;
+                    lengthText = df.format(lengthMeters);
                 }
             } else {
                 lengthText = lengthM;
@@ -1190,7 +1189,7 @@ public class ResultsPopup extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
         // The spinner shows sport names, but the stored sport is the id looked up from that name.
         // The icon, colour and length unit then follow the newly selected sport.
@@ -1277,16 +1276,16 @@ public class ResultsPopup extends AppCompatActivity implements View.OnClickListe
                     !categoryPositionEdit.getText().toString().equals(categoryPosition) || !categoryAmountEdit.getText().toString().equals(categoryAmount) ||
                     !positionEdit.getText().toString().equals(position) || !amountEdit.getText().toString().equals(amount) ||
                     !noteMoreEdit.getText().toString().equals(noteMore) || !urlEdit.getText().toString().equals(url))) {
-                AlertDialog.Builder AlertDialog = new AlertDialog.Builder(this);
-                AlertDialog.setMessage(R.string.back_text);
-                AlertDialog.setCancelable(true);
-                AlertDialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+                alertDialog.setMessage(R.string.back_text);
+                alertDialog.setCancelable(true);
+                alertDialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
                 });
-                AlertDialog.setNegativeButton(android.R.string.no, null);
-                AlertDialog.show();
+                alertDialog.setNegativeButton(android.R.string.no, null);
+                alertDialog.show();
             } else if (dialogType.contains("Add") && (!date.equals(originalDate) || !sport.equals(originalSport) || !noteEdit.getText().toString().isEmpty() ||
                     !locationEdit.getText().toString().isEmpty() || !dnfEdit.getText().toString().isEmpty() ||
                     !lengthEdit.getText().toString().isEmpty() || !hourEdit.getText().toString().isEmpty() ||
@@ -1295,16 +1294,16 @@ public class ResultsPopup extends AppCompatActivity implements View.OnClickListe
                     !positionEdit.getText().toString().isEmpty() || !amountEdit.getText().toString().isEmpty() ||
                     !noteMoreEdit.getText().toString().isEmpty() || !urlEdit.getText().toString().isEmpty())) {
 
-                AlertDialog.Builder AlertDialog = new AlertDialog.Builder(this);
-                AlertDialog.setMessage(R.string.back_text);
-                AlertDialog.setCancelable(true);
-                AlertDialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+                alertDialog.setMessage(R.string.back_text);
+                alertDialog.setCancelable(true);
+                alertDialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
                 });
-                AlertDialog.setNegativeButton(android.R.string.no, null);
-                AlertDialog.show();
+                alertDialog.setNegativeButton(android.R.string.no, null);
+                alertDialog.show();
             } else {
                 Intent intent = getIntent();
                 setResult(RESULT_CANCELED, intent); //add = 11, update = 12, delete = 13, no_result = 14
