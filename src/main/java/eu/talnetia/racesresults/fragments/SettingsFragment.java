@@ -33,8 +33,7 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(
             LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 
-        View rootView = null;
-        rootView = layoutInflater.inflate(R.layout.fragment_settings, viewGroup, false);
+        View rootView = layoutInflater.inflate(R.layout.fragment_settings, viewGroup, false);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.navigation_drawer_settings));
 
         // The tab bar and the button belong to the activity and are shared with the results
@@ -62,11 +61,11 @@ public class SettingsFragment extends Fragment {
 
         RadioButton first = (RadioButton) rootView.findViewById(R.id.unit_first);
         RadioButton second = (RadioButton) rootView.findViewById(R.id.unit_second);
-        CheckBox memchAddLocation = (CheckBox) rootView.findViewById(R.id.manage_location_checkbox);
-        CheckBox memchCategoryRank = (CheckBox) rootView.findViewById(R.id.manage_category_rank_checkbox);
-        CheckBox memchNote = (CheckBox) rootView.findViewById(R.id.manage_note_checkbox);
-        CheckBox memchUrl = (CheckBox) rootView.findViewById(R.id.manage_url_checkbox);
-        CheckBox memchSetDnf = (CheckBox) rootView.findViewById(R.id.manage_dnf_checkbox);
+        CheckBox addLocationCheckBox = (CheckBox) rootView.findViewById(R.id.manage_location_checkbox);
+        CheckBox categoryRankCheckBox = (CheckBox) rootView.findViewById(R.id.manage_category_rank_checkbox);
+        CheckBox noteCheckBox = (CheckBox) rootView.findViewById(R.id.manage_note_checkbox);
+        CheckBox urlCheckBox = (CheckBox) rootView.findViewById(R.id.manage_url_checkbox);
+        CheckBox setDnfCheckBox = (CheckBox) rootView.findViewById(R.id.manage_dnf_checkbox);
 
         // Only the button that becomes checked writes its value: 0 for the first unit, 1 for the
         // second.
@@ -93,19 +92,19 @@ public class SettingsFragment extends Fragment {
         });
 
         // Checkbox settings are stored as 1 when checked and 0 when not.
-        memchAddLocation.setOnClickListener(v -> {
+        addLocationCheckBox.setOnClickListener(v -> {
             // Is the view now checked?
-            boolean memchChecked = memchAddLocation.isChecked();
+            boolean addLocationChecked = addLocationCheckBox.isChecked();
             dbHelper.open();
             dbHelper.updateParameter(
                     "PARAMETER_ADD_LOCATION",
-                    memchChecked ? 1 : 0);
+                    addLocationChecked ? 1 : 0);
             dbHelper.close();
         });
 
-        memchCategoryRank.setOnClickListener(v -> {
+        categoryRankCheckBox.setOnClickListener(v -> {
             // Is the view now checked?
-            boolean categoryRankChecked = memchCategoryRank.isChecked();
+            boolean categoryRankChecked = categoryRankCheckBox.isChecked();
             dbHelper.open();
             dbHelper.updateParameter(
                     "PARAMETER_ADD_CATEGORY_RANK",
@@ -113,9 +112,9 @@ public class SettingsFragment extends Fragment {
             dbHelper.close();
         });
 
-        memchNote.setOnClickListener(v -> {
+        noteCheckBox.setOnClickListener(v -> {
             // Is the view now checked?
-            boolean noteChecked = memchNote.isChecked();
+            boolean noteChecked = noteCheckBox.isChecked();
             dbHelper.open();
             dbHelper.updateParameter(
                     "PARAMETER_ADD_NOTE",
@@ -123,9 +122,9 @@ public class SettingsFragment extends Fragment {
             dbHelper.close();
         });
 
-        memchUrl.setOnClickListener(v -> {
+        urlCheckBox.setOnClickListener(v -> {
             // Is the view now checked?
-            boolean urlChecked = memchUrl.isChecked();
+            boolean urlChecked = urlCheckBox.isChecked();
             dbHelper.open();
             dbHelper.updateParameter(
                     "PARAMETER_ADD_URL",
@@ -133,9 +132,9 @@ public class SettingsFragment extends Fragment {
             dbHelper.close();
         });
 
-        memchSetDnf.setOnClickListener(v -> {
+        setDnfCheckBox.setOnClickListener(v -> {
             // Is the view now checked?
-            boolean checked = memchSetDnf.isChecked();
+            boolean checked = setDnfCheckBox.isChecked();
             dbHelper.open();
             dbHelper.updateParameter(
                     "PARAMETER_SET_DNF",
@@ -155,33 +154,33 @@ public class SettingsFragment extends Fragment {
         // Only 1 counts as checked; any other value shows the box unchecked. setChecked does not
         // call the click listeners, so setting the initial state writes nothing back.
         if (addLocation == 1) {
-            memchAddLocation.setChecked(true);
+            addLocationCheckBox.setChecked(true);
         } else {
-            memchAddLocation.setChecked(false);
+            addLocationCheckBox.setChecked(false);
         }
 
         if (setDnf == 1) {
-            memchSetDnf.setChecked(true);
+            setDnfCheckBox.setChecked(true);
         } else {
-            memchSetDnf.setChecked(false);
+            setDnfCheckBox.setChecked(false);
         }
 
         if (addCategoryRank == 1) {
-            memchCategoryRank.setChecked(true);
+            categoryRankCheckBox.setChecked(true);
         } else {
-            memchCategoryRank.setChecked(false);
+            categoryRankCheckBox.setChecked(false);
         }
 
         if (addNote == 1) {
-            memchNote.setChecked(true);
+            noteCheckBox.setChecked(true);
         } else {
-            memchNote.setChecked(false);
+            noteCheckBox.setChecked(false);
         }
 
         if (addUrl == 1) {
-            memchUrl.setChecked(true);
+            urlCheckBox.setChecked(true);
         } else {
-            memchUrl.setChecked(false);
+            urlCheckBox.setChecked(false);
         }
 
         return rootView;
