@@ -256,8 +256,7 @@ public class RaceResultsFragment extends Fragment
             });
 
             searchView.setOnQueryTextFocusChangeListener(
-                    (View.OnFocusChangeListener)
-                            (view, bool) -> onSearchFocusChanged(view, bool));
+                    (view, hasFocus) -> onSearchFocusChanged(view, hasFocus));
         }
 
         MenuItemCompat.setOnActionExpandListener(actionSpinnerSport, new MenuItemCompat.OnActionExpandListener() {
@@ -323,13 +322,13 @@ public class RaceResultsFragment extends Fragment
                 getData().clear();
                 getData();
                 adapter.notifyDataSetChanged();
-                Snackbar mSnackBar = Snackbar.make(
+                Snackbar snackbar = Snackbar.make(
                         rootView,
                         R.string.deleted_result,
                         Snackbar.LENGTH_LONG
                 );
-                mSnackBar.setAction("Action", null);
-                mSnackBar.show();
+                snackbar.setAction("Action", null);
+                snackbar.show();
 
                 ((MainActivity) getActivity()).recountRaces();
             } else if (resultCode == 14) {
@@ -380,8 +379,8 @@ public class RaceResultsFragment extends Fragment
      * Only gaining focus acts. Search then covers all years, so the tabs are hidden and the
      * current one is remembered for onClose.
      */
-    private void onSearchFocusChanged(View view, boolean status) {
-        if (status) {
+    private void onSearchFocusChanged(View view, boolean hasFocus) {
+        if (hasFocus) {
             yearFilter = "";
             lastTabPosition = tabLayout.getSelectedTabPosition();
             tabLayout.setVisibility(View.GONE);
@@ -400,13 +399,13 @@ public class RaceResultsFragment extends Fragment
         dbHelper.close();
 
         if (sportsList.isEmpty()) {
-            AlertDialog.Builder mDialog =
+            AlertDialog.Builder builder =
                     new AlertDialog.Builder(getContext());
-            mDialog.setTitle(R.string.no_sport);
-            mDialog.setMessage(R.string.no_sport_alert);
-            mDialog.setCancelable(false);
+            builder.setTitle(R.string.no_sport);
+            builder.setMessage(R.string.no_sport_alert);
+            builder.setCancelable(false);
 
-            mDialog.setPositiveButton(
+            builder.setPositiveButton(
                     android.R.string.yes,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -415,7 +414,7 @@ public class RaceResultsFragment extends Fragment
                         }
                     });
 
-            mDialog.setNegativeButton(
+            builder.setNegativeButton(
                     android.R.string.no,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -429,7 +428,7 @@ public class RaceResultsFragment extends Fragment
                             fragmentTransaction.commit();
                         }
                     });
-            mDialog.show();
+            builder.show();
         } else {
             // Set before setAdapter so the list is already filtered before the spinner reports its
             // first selection.
@@ -474,9 +473,9 @@ public class RaceResultsFragment extends Fragment
 
         if (yearsList.isEmpty()) {
             tabLayout.removeAllTabs();
-            TabLayout.Tab _tab1 = tabLayout.newTab();
-            _tab1.setText(currentYear);
-            tabLayout.addTab(_tab1);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setText(currentYear);
+            tabLayout.addTab(tab);
         } else {
             if (!yearsList.contains(currentYear)) {
                 yearsList.add(currentYear);

@@ -97,7 +97,7 @@ public class SportsFragment extends Fragment implements DragListener, DragStartL
         // Set title bar & hide tabs
         ((AppCompatActivity) getActivity())
                 .getSupportActionBar().setTitle(getString(R.string.navigation_drawer_types));
-        ((TabLayout) getActivity().findViewById(R.id.tab_layout)).setVisibility(rootView.GONE);
+        ((TabLayout) getActivity().findViewById(R.id.tab_layout)).setVisibility(View.GONE);
         MainActivity.sScreenHasFab = true;
 
         // Floating action button
@@ -180,14 +180,14 @@ public class SportsFragment extends Fragment implements DragListener, DragStartL
         // every matched sport.
         List<Sport> sortedSports = getData();
         List<Sport> newSportsList = new ArrayList<>();
-        String string = preferences.getString("sport_positions_id", "");
+        String savedOrder = preferences.getString("sport_positions_id", "");
         // An empty string means no order has been saved yet, so the database order is kept.
-        if(!string.isEmpty()){
+        if(!savedOrder.isEmpty()){
             Gson gson = new Gson();
             // With saved "[3,1]" and sports 1,2,3 the result is 3,1,2. A repeated id matches
             // nothing the second time, because the first match was already removed, so no sport
             // appears twice.
-            List<Long> order = gson.fromJson(string, new TypeToken<List<Long>>(){}.getType());
+            List<Long> order = gson.fromJson(savedOrder, new TypeToken<List<Long>>(){}.getType());
             // Gson yields null for the JSON "null". An empty list leaves every sport for the
             // append step below.
             if (order != null && order.size() > 0) {
@@ -317,8 +317,8 @@ public class SportsFragment extends Fragment implements DragListener, DragStartL
         sportsDatabase.close();
         if (cursor != null) {
             // Loop through all Sports
-            for (int cu = 0; cu < cursor.getCount(); cu++) {
-                cursor.moveToPosition(cu);
+            for (int i = 0; i < cursor.getCount(); i++) {
+                cursor.moveToPosition(i);
                 int columnSportId = cursor.getColumnIndex("sport_id");
                 int columnSportUserId = cursor.getColumnIndex("sport_user_id");
                 int columnSportPosition = cursor.getColumnIndex("sport_position");

@@ -65,12 +65,12 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
             builder.setMessage(R.string.no_sport_alert);
             builder.setCancelable(false);
             builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     ((MainActivity) getActivity()).openSportsAndMark();
                 }
             });
             builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     StatsFragment statsFragment = new StatsFragment();
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.replace(R.id.fragment_container, statsFragment);
@@ -114,12 +114,12 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
             builder.setMessage(R.string.no_result_alert);
             builder.setCancelable(false);
             builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     ((MainActivity) getActivity()).openResultsAndMark();
                 }
             });
             builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     StatsFragment statsFragment = new StatsFragment();
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.replace(R.id.fragment_container, statsFragment);
@@ -206,7 +206,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 
         // Set title bar & hide tabs
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.navigation_drawer_stats));
-        ((TabLayout) getActivity().findViewById(R.id.tab_layout)).setVisibility(view.GONE);
+        ((TabLayout) getActivity().findViewById(R.id.tab_layout)).setVisibility(View.GONE);
         MainActivity.sScreenHasFab = false;
 
         // Floating action button
@@ -255,7 +255,7 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
         // Losing the selection clears both filters, not only the one for this spinner.
         selectedSport = "%";
         selectedYear = "";
