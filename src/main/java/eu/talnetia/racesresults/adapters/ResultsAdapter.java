@@ -77,8 +77,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ResultVi
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int resultPosition                  = position;
-                RaceResult result                   = results.get(resultPosition);
+                RaceResult result = results.get(position);
 
                 // These extra keys must match the names ResultsPopup reads. The time is sent both
                 // as the stored combined value and as separate hour, minute and second parts.
@@ -446,7 +445,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ResultVi
     }
 
     @Override
-    public ResultViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
+    public ResultViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches item views itself. Passing the
         // parent still applies the layout parameters from the XML.
         View item = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_result, viewGroup, false);

@@ -73,7 +73,7 @@ implements ItemTouchAdapter {
     }
 
     @Override
-    public SportViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
+    public SportViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View item = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_sport, viewGroup, false);
 
         return new SportViewHolder(item);
