@@ -193,20 +193,20 @@ public class ExportFragment
 			ArrayAdapter<String> spinAdapter = new ArrayAdapter<String> ( getContext () ,
 																		  android.R.layout.simple_spinner_item , sportList )
 			{
-				public View getDropDownView ( int position , View cnvtView , ViewGroup prnt )
+				public View getDropDownView ( int position , View convertView , ViewGroup parent )
 				{
-					// Passing null instead of cnvtView inflates a fresh row each time, so the
+					// Passing null instead of convertView inflates a fresh row each time, so the
 					// background set below always applies to a new view.
-					View mView = super.getDropDownView ( position , null , prnt );
+					View view = super.getDropDownView ( position , null , parent );
 					if ( position == -1 )
 					{
-						mView.setBackgroundColor ( getResources ().getColor ( R.color.grey300 ) );
+						view.setBackgroundColor ( getResources ().getColor ( R.color.grey300 ) );
 					}
 					else
 					{
-						mView.setBackgroundResource ( R.drawable.selector_spinner_bg );
+						view.setBackgroundResource ( R.drawable.selector_spinner_bg );
 					}
-					return mView;
+					return view;
 				}
 			};
 			spinAdapter.setDropDownViewResource ( R.layout.item_spinner_dropdown );
@@ -243,13 +243,9 @@ public class ExportFragment
 	 */
 	private void launchCreateDocument()
 	{
-		Intent intent;
-		String mExportFileMimeType;
-
-		mExportFileMimeType = "application/vnd.ms-excel";
-		intent = new Intent ( Intent.ACTION_CREATE_DOCUMENT );
+		Intent intent = new Intent ( Intent.ACTION_CREATE_DOCUMENT );
 		intent.addCategory ( Intent.CATEGORY_OPENABLE );
-		intent.setType ( mExportFileMimeType );
+		intent.setType ( "application/vnd.ms-excel" );
 		intent.putExtra ( Intent.EXTRA_TITLE , exportFileName);
 		startActivityForResult ( intent, 1 );
 	}
@@ -465,23 +461,23 @@ public class ExportFragment
 		/*
 		 * Retrieve today's date
 		 */
-		Calendar cal_01 = new GregorianCalendar ();
-		Calendar cal_02 = new GregorianCalendar ();
+		Calendar firstCalendar = new GregorianCalendar ();
+		Calendar secondCalendar = new GregorianCalendar ();
 
-		firstYear = cal_01.get ( Calendar.YEAR );
+		firstYear = firstCalendar.get ( Calendar.YEAR );
 
-		secondYear = cal_02.get ( Calendar.YEAR );
+		secondYear = secondCalendar.get ( Calendar.YEAR );
 		firstMonth = Calendar.JANUARY;
-		secondMonth = cal_02.get ( Calendar.MONTH );
+		secondMonth = secondCalendar.get ( Calendar.MONTH );
 		firstMonth = Calendar.JANUARY;
 		firstDay = 1;
-		secondDay = cal_02.get ( Calendar.DAY_OF_MONTH );
-		cal_01.set(firstYear , firstMonth , firstDay);
-		cal_02.set(secondYear , secondMonth , secondDay);
-		firstDateSql = sqlDateFormat.format ( cal_01.getTime () );
-		secondDateSql = sqlDateFormat.format ( cal_02.getTime () );
-		firstDateButton.setText ( displayDateFormat.format ( cal_01.getTime () ) );
-		secondDateButton.setText ( displayDateFormat.format ( cal_02.getTime () ) );
+		secondDay = secondCalendar.get ( Calendar.DAY_OF_MONTH );
+		firstCalendar.set(firstYear , firstMonth , firstDay);
+		secondCalendar.set(secondYear , secondMonth , secondDay);
+		firstDateSql = sqlDateFormat.format ( firstCalendar.getTime () );
+		secondDateSql = sqlDateFormat.format ( secondCalendar.getTime () );
+		firstDateButton.setText ( displayDateFormat.format ( firstCalendar.getTime () ) );
+		secondDateButton.setText ( displayDateFormat.format ( secondCalendar.getTime () ) );
 	}
 
 	/**
@@ -686,17 +682,17 @@ public class ExportFragment
 			/*
 			 * Restore the picked dates
 			 */
-			final Calendar cal_01 = new GregorianCalendar();
-			final Calendar cal_02 = new GregorianCalendar();
+			final Calendar firstCalendar = new GregorianCalendar();
+			final Calendar secondCalendar = new GregorianCalendar();
 
 			firstYear = savedInstanceState.getInt (
 					"calendarDate01Year", firstYear);
 			firstMonth = savedInstanceState.getInt (
 					"calendarDate01Month", firstMonth);
 			firstDay = savedInstanceState.getInt ( "calendarDate01Day", firstDay );
-			cal_01.set(firstYear , firstMonth , firstDay);
-			firstDateSql = sqlDateFormat.format ( cal_01.getTime () );
-			firstDateButton.setText ( displayDateFormat.format ( cal_01.getTime () ) );
+			firstCalendar.set(firstYear , firstMonth , firstDay);
+			firstDateSql = sqlDateFormat.format ( firstCalendar.getTime () );
+			firstDateButton.setText ( displayDateFormat.format ( firstCalendar.getTime () ) );
 
 			secondYear = savedInstanceState.getInt (
 					"calendarDate02Year", secondYear);
@@ -704,9 +700,9 @@ public class ExportFragment
 					"calendarDate02Month", secondMonth);
 			secondDay = savedInstanceState.getInt (
 					"calendarDate02Day", secondDay);
-			cal_02.set(secondYear , secondMonth , secondDay);
-			secondDateSql = sqlDateFormat.format ( cal_02.getTime () );
-			secondDateButton.setText ( displayDateFormat.format ( cal_02.getTime () ) );
+			secondCalendar.set(secondYear , secondMonth , secondDay);
+			secondDateSql = sqlDateFormat.format ( secondCalendar.getTime () );
+			secondDateButton.setText ( displayDateFormat.format ( secondCalendar.getTime () ) );
 		}
 
 		/*
@@ -848,13 +844,11 @@ public class ExportFragment
 	 */
 	public void performExport(File outputFile )
 	{
-		int unit = lengthUnit;
-		Cursor r = resultCursor;
 		WorkbookSettings wbSettings = new WorkbookSettings ();
 		wbSettings.setLocale ( new Locale ( "en" , "EN" ) );
 		ParcelFileDescriptor parcelFileDescriptor = null;
 		FileOutputStream fileOutputStream = null;
-		WritableWorkbook w;
+		WritableWorkbook workbook;
 		try
 		{
 			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.R )
@@ -865,42 +859,42 @@ public class ExportFragment
 				parcelFileDescriptor = getActivity().getContentResolver().
 						openFileDescriptor(exportUri, "w");
 				fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
-				w = Workbook.createWorkbook ( fileOutputStream ,  wbSettings );
+				workbook = Workbook.createWorkbook ( fileOutputStream ,  wbSettings );
 			}
 			else
 			{
-				w = Workbook.createWorkbook ( outputFile , wbSettings );
+				workbook = Workbook.createWorkbook ( outputFile , wbSettings );
 			}
-			WritableSheet s = w.createSheet ( getString ( R.string.navigation_drawer_main ), 0 );
+			WritableSheet sheet = workbook.createSheet ( getString ( R.string.navigation_drawer_main ), 0 );
 
 			try
 			{
 				/*
 				 * Add column headings
 				 */
-				s.addCell ( new Label ( 0, 0, getString ( R.string.enter_date ) ) );
-				s.addCell ( new Label ( 1, 0, getString ( R.string.hint_sport_name ) ) );
-				s.addCell ( new Label ( 2, 0, getString ( R.string.hint_result_note ) ) );
-				s.addCell ( new Label ( 3, 0, getString ( R.string.hint_result_location ) ) );
-				if ( 0 == unit )
+				sheet.addCell ( new Label ( 0, 0, getString ( R.string.enter_date ) ) );
+				sheet.addCell ( new Label ( 1, 0, getString ( R.string.hint_sport_name ) ) );
+				sheet.addCell ( new Label ( 2, 0, getString ( R.string.hint_result_note ) ) );
+				sheet.addCell ( new Label ( 3, 0, getString ( R.string.hint_result_location ) ) );
+				if ( 0 == lengthUnit )
 				{
-					s.addCell ( new Label ( 4, 0, getString ( R.string.hint_result_length ) + " (" + getString ( R.string.label_length_unit_km_little ) + ")" ) );
+					sheet.addCell ( new Label ( 4, 0, getString ( R.string.hint_result_length ) + " (" + getString ( R.string.label_length_unit_km_little ) + ")" ) );
 				}
 				else
 				{
-					s.addCell ( new Label ( 4, 0, getString ( R.string.hint_result_length ) + " (" + getString ( R.string.label_length_unit_m_little ) + ")" ) );
+					sheet.addCell ( new Label ( 4, 0, getString ( R.string.hint_result_length ) + " (" + getString ( R.string.label_length_unit_m_little ) + ")" ) );
 				}
-				s.addCell ( new Label ( 5, 0, getString ( R.string.hint_result_time ) + " (" + getString ( R.string.label_time_unit_h_little ) + ":" + getString ( R.string.label_time_unit_m_little ) + ":" + getString ( R.string.label_time_unit_s_little ) + ")" ) );
-				s.addCell ( new Label ( 6, 0, getString ( R.string.hint_result_category_position ) ) );
-				s.addCell ( new Label ( 7, 0, getString ( R.string.hint_result_category_amount ) ) );
-				s.addCell ( new Label ( 8, 0, getString ( R.string.hint_result_position ) ) );
-				s.addCell ( new Label ( 9, 0, getString ( R.string.hint_result_amount ) ) );
-				s.addCell ( new Label ( 10, 0, getString ( R.string.stats_percentage ) ) );
-				s.addCell ( new Label ( 11, 0, getString ( R.string.hint_result_note_more ) ) );
-				s.addCell ( new Label ( 12, 0, getString ( R.string.hint_result_url ) ) );
-				s.addCell ( new Label ( 13, 0, getString ( R.string.hint_result_dnf ) ) );
+				sheet.addCell ( new Label ( 5, 0, getString ( R.string.hint_result_time ) + " (" + getString ( R.string.label_time_unit_h_little ) + ":" + getString ( R.string.label_time_unit_m_little ) + ":" + getString ( R.string.label_time_unit_s_little ) + ")" ) );
+				sheet.addCell ( new Label ( 6, 0, getString ( R.string.hint_result_category_position ) ) );
+				sheet.addCell ( new Label ( 7, 0, getString ( R.string.hint_result_category_amount ) ) );
+				sheet.addCell ( new Label ( 8, 0, getString ( R.string.hint_result_position ) ) );
+				sheet.addCell ( new Label ( 9, 0, getString ( R.string.hint_result_amount ) ) );
+				sheet.addCell ( new Label ( 10, 0, getString ( R.string.stats_percentage ) ) );
+				sheet.addCell ( new Label ( 11, 0, getString ( R.string.hint_result_note_more ) ) );
+				sheet.addCell ( new Label ( 12, 0, getString ( R.string.hint_result_url ) ) );
+				sheet.addCell ( new Label ( 13, 0, getString ( R.string.hint_result_dnf ) ) );
 
-				r.moveToFirst ();
+				resultCursor.moveToFirst ();
 				String dateString = null;
 				Date storeDate = null;
 				String sportId = null;
@@ -933,9 +927,9 @@ public class ExportFragment
 				double percentage = 0;
 
 				DecimalFormat formatter = new DecimalFormat( "##.##" );
-				while ( !r.isAfterLast () )
+				while ( !resultCursor.isAfterLast () )
 				{
-					dateString = r.getString ( r.getColumnIndex ( "result_date" ) );
+					dateString = resultCursor.getString ( resultCursor.getColumnIndex ( "result_date" ) );
 					try
 					{
 						storeDate = sqlDateFormat.parse ( dateString );
@@ -946,12 +940,12 @@ public class ExportFragment
 						storeDate = null;
 					}
 					dateString = displayDateFormat.format ( storeDate );
-					sportId = r.getString ( r.getColumnIndex ( "result_sport" ) );
+					sportId = resultCursor.getString ( resultCursor.getColumnIndex ( "result_sport" ) );
 					sportString = database.getSportName ( sportId );
-					storeNote = r.getString ( r.getColumnIndex ( "result_note" ) );
-					storeLocation = r.getString ( r.getColumnIndex ( "result_location" ) );
+					storeNote = resultCursor.getString ( resultCursor.getColumnIndex ( "result_note" ) );
+					storeLocation = resultCursor.getString ( resultCursor.getColumnIndex ( "result_location" ) );
 
-					storeLengthKm = r.getString(r.getColumnIndex("result_length_km"));
+					storeLengthKm = resultCursor.getString(resultCursor.getColumnIndex("result_length_km"));
 					if (storeLengthKm == null || storeLengthKm.isEmpty() )
 					{
 						lengthKm = 0.0;
@@ -963,7 +957,7 @@ public class ExportFragment
 						lengthKm = Math.round ( Double.parseDouble( storeLengthKm ) * 100 ) / 100.0d;
 					}
 
-					storeLengthM = r.getString(r.getColumnIndex("result_length_m"));
+					storeLengthM = resultCursor.getString(resultCursor.getColumnIndex("result_length_m"));
 					if ( storeLengthM == null || storeLengthM.isEmpty() )
 					{
 						lengthM = 0.0;
@@ -973,13 +967,13 @@ public class ExportFragment
 						lengthM = Math.round ( Double.parseDouble( storeLengthM ) * 100 ) / 100.0d;
 					}
 
-					storeTime = r.getString(r.getColumnIndex("result_time"));
+					storeTime = resultCursor.getString(resultCursor.getColumnIndex("result_time"));
 					if ( storeTime != null && !storeTime.isEmpty() )
 					{
 						// Parsed, but the value is not exported
 						Math.round ( Double.parseDouble( storeTime ) * 100 );
 					}
-					storeHours = r.getString ( r.getColumnIndex ( "result_time_hours" ) );
+					storeHours = resultCursor.getString ( resultCursor.getColumnIndex ( "result_time_hours" ) );
 					if (storeHours == null || storeHours.isEmpty() )
 					{
 						hours = 0;
@@ -988,7 +982,7 @@ public class ExportFragment
 					{
 						hours = Integer.parseInt ( storeHours );
 					}
-					storeMinutes = r.getString ( r.getColumnIndex ( "result_time_minutes" ) );
+					storeMinutes = resultCursor.getString ( resultCursor.getColumnIndex ( "result_time_minutes" ) );
 					if (storeMinutes == null || storeMinutes.isEmpty() )
 					{
 						minutes = 0;
@@ -997,7 +991,7 @@ public class ExportFragment
 					{
 						minutes = Integer.parseInt ( storeMinutes );
 					}
-					storeTime = r.getString(r.getColumnIndex("result_time_seconds"));
+					storeTime = resultCursor.getString(resultCursor.getColumnIndex("result_time_seconds"));
 					if (storeTime == null || storeTime.isEmpty() )
 					{
 						storeTimeSeconds = 0.0;
@@ -1019,7 +1013,7 @@ public class ExportFragment
 						}
 					}
 
-					storePosition = r.getString ( r.getColumnIndex ( "result_position" ) );
+					storePosition = resultCursor.getString ( resultCursor.getColumnIndex ( "result_position" ) );
 					if (storePosition == null || storePosition.isEmpty() )
 					{
 						position = 0.0;
@@ -1028,7 +1022,7 @@ public class ExportFragment
 					{
 						position = Double.parseDouble ( storePosition );
 					}
-					storeAmount = r.getString ( r.getColumnIndex ( "result_amount" ) );
+					storeAmount = resultCursor.getString ( resultCursor.getColumnIndex ( "result_amount" ) );
 					if (storeAmount == null || storeAmount.isEmpty() )
 					{
 						amount = 0.0;
@@ -1037,7 +1031,7 @@ public class ExportFragment
 					{
 						amount = Double.parseDouble ( storeAmount );
 					}
-					storePercentage = r.getString(r.getColumnIndex("result_percentage"));
+					storePercentage = resultCursor.getString(resultCursor.getColumnIndex("result_percentage"));
 					if ( storePercentage == null || storePercentage.isEmpty() )
 					{
 						percentage = 0.0;
@@ -1046,12 +1040,12 @@ public class ExportFragment
 					{
 						percentage = Math.round(Double.parseDouble(storePercentage) * 100) / 100.0d;
 					}
-					storeNoteMore = r.getString(r.getColumnIndex("result_note_more"));
+					storeNoteMore = resultCursor.getString(resultCursor.getColumnIndex("result_note_more"));
 
-					storeUrl = r.getString ( r.getColumnIndex ( "result_url" ) );
-					storeDnf = r.getString ( r.getColumnIndex ( "result_unfinished" ) );
+					storeUrl = resultCursor.getString ( resultCursor.getColumnIndex ( "result_url" ) );
+					storeDnf = resultCursor.getString ( resultCursor.getColumnIndex ( "result_unfinished" ) );
 
-					storeCategoryPosition = r.getString(r.getColumnIndex("result_category_position"));
+					storeCategoryPosition = resultCursor.getString(resultCursor.getColumnIndex("result_category_position"));
 					if ( storeCategoryPosition == null || storeCategoryPosition.isEmpty() )
 					{
 						categoryPosition = 0.0;
@@ -1060,7 +1054,7 @@ public class ExportFragment
 					{
 						categoryPosition = Double.parseDouble ( storeCategoryPosition );
 					}
-					storeCategoryAmount = r.getString(r.getColumnIndex("result_category_amount"));
+					storeCategoryAmount = resultCursor.getString(resultCursor.getColumnIndex("result_category_amount"));
 					if ( storeCategoryAmount == null || storeCategoryAmount.isEmpty() )
 					{
 						categoryAmount = 0.0;
@@ -1071,83 +1065,83 @@ public class ExportFragment
 					}
 					// Row 0 holds the headings, so cursor position 0 is written to sheet row 1,
 					// position 1 to row 2, and so on.
-					int rowNumber = r.getPosition () + 1;
-					s.addCell ( new Label ( 0, rowNumber, dateString) );
-					s.addCell ( new Label ( 1, rowNumber, sportString) );
-					s.addCell ( new Label ( 2, rowNumber, storeNote) );
-					s.addCell ( new Label ( 3, rowNumber, storeLocation) );
-					if ( 0 == unit )
+					int rowNumber = resultCursor.getPosition () + 1;
+					sheet.addCell ( new Label ( 0, rowNumber, dateString) );
+					sheet.addCell ( new Label ( 1, rowNumber, sportString) );
+					sheet.addCell ( new Label ( 2, rowNumber, storeNote) );
+					sheet.addCell ( new Label ( 3, rowNumber, storeLocation) );
+					if ( 0 == lengthUnit )
 					{
-						s.addCell(new Number(4, rowNumber, lengthKm));
+						sheet.addCell(new Number(4, rowNumber, lengthKm));
 					}
 					else
 					{
-						s.addCell(new Number(4, rowNumber, lengthM));
+						sheet.addCell(new Number(4, rowNumber, lengthM));
 					}
 					// Whole seconds print without decimals and no part is zero-padded. For
 					// example, 1 h, 5 min, 7 s gives "1:5:7", and 7.456 s gives "1:5:7.46".
 					if ( storeTimeSeconds % 1 == 0.0 )
 					{
-						s.addCell(new Label(5, rowNumber, hours + ":" + minutes + ":" + wholeSeconds));
+						sheet.addCell(new Label(5, rowNumber, hours + ":" + minutes + ":" + wholeSeconds));
 					}
 					else
 					{
-						s.addCell(new Label(5, rowNumber, hours + ":" + minutes + ":" + storeTimeSeconds));
+						sheet.addCell(new Label(5, rowNumber, hours + ":" + minutes + ":" + storeTimeSeconds));
 					}
-					s.addCell ( new Number ( 6, rowNumber, categoryPosition) );
-					s.addCell ( new Number ( 7, rowNumber, categoryAmount) );
-					s.addCell ( new Number ( 8, rowNumber, position) );
-					s.addCell ( new Number ( 9, rowNumber, amount) );
+					sheet.addCell ( new Number ( 6, rowNumber, categoryPosition) );
+					sheet.addCell ( new Number ( 7, rowNumber, categoryAmount) );
+					sheet.addCell ( new Number ( 8, rowNumber, position) );
+					sheet.addCell ( new Number ( 9, rowNumber, amount) );
 					// Colour the percentage cell by range; 0 means no percentage
 					if ( percentage < 50 && percentage != 0 )
 					{
 						// Any nonzero value under 50, negatives included, falls in this first
 						// band.
-						s.addCell ( new Number ( 10, rowNumber, percentage , createBackgroundFormat ( Colour.RED , Pattern.SOLID ) ) );
+						sheet.addCell ( new Number ( 10, rowNumber, percentage , createBackgroundFormat ( Colour.RED , Pattern.SOLID ) ) );
 					}
 					else if ( percentage < 70 && percentage != 0 )
 					{
-						s.addCell ( new Number ( 10, rowNumber, percentage , createBackgroundFormat ( Colour.LIGHT_ORANGE , Pattern.SOLID ) ) );
+						sheet.addCell ( new Number ( 10, rowNumber, percentage , createBackgroundFormat ( Colour.LIGHT_ORANGE , Pattern.SOLID ) ) );
 					}
 					else if ( percentage < 100 && percentage != 0 )
 					{
-						s.addCell ( new Number ( 10, rowNumber, percentage , createBackgroundFormat ( Colour.LIGHT_GREEN , Pattern.SOLID ) ) );
+						sheet.addCell ( new Number ( 10, rowNumber, percentage , createBackgroundFormat ( Colour.LIGHT_GREEN , Pattern.SOLID ) ) );
 					}
 					else
 					{
 						// Reached for 0 and for 100 or more; these cells get no background.
-						s.addCell ( new Number ( 10, rowNumber, percentage) );
+						sheet.addCell ( new Number ( 10, rowNumber, percentage) );
 					}
-					s.addCell ( new Label ( 11, rowNumber, storeNoteMore) );
+					sheet.addCell ( new Label ( 11, rowNumber, storeNoteMore) );
 					if ( storeUrl != null && !storeUrl.isEmpty () )
 					{
 						// new URL throws MalformedURLException for text that is not a URL, such as
 						// a link stored without a scheme; that text is written as a plain label.
 						try
 						{
-							s.addHyperlink (new WritableHyperlink(12, rowNumber, new URL(storeUrl)));
+							sheet.addHyperlink (new WritableHyperlink(12, rowNumber, new URL(storeUrl)));
 						}
 						catch ( MalformedURLException e )
 						{
-							s.addCell ( new Label ( 12, rowNumber, storeUrl ) );
+							sheet.addCell ( new Label ( 12, rowNumber, storeUrl ) );
 						}
 					}
 					if ( storeDnf != null && !storeDnf.isEmpty () )
 					{
 						// The DNF cell is written only when the column has text.
-						s.addCell ( new Label ( 13, rowNumber, storeDnf , createBackgroundFormat ( Colour.RED, Pattern.SOLID ) ) );
+						sheet.addCell ( new Label ( 13, rowNumber, storeDnf , createBackgroundFormat ( Colour.RED, Pattern.SOLID ) ) );
 					}
-					r.moveToNext ();
+					resultCursor.moveToNext ();
 				}
-				r.close ();
+				resultCursor.close ();
 			}
-			catch ( RowsExceededException e1 )
+			catch ( RowsExceededException e )
 			{
 				// A failure while adding cells only shows a toast; the workbook is still written
 				// below.
 				Toast toast = Toast.makeText(getActivity().getBaseContext(), R.string.failed_toast, Toast.LENGTH_SHORT);
 				toast.show();
-				e1.printStackTrace ();
+				e.printStackTrace ();
 			}
 			catch ( WriteException e )
 			{
@@ -1158,7 +1152,7 @@ public class ExportFragment
 
 			// This is still reached after the inner catch, so a sheet cut short by a failed
 			// addCell is written with the rows added so far.
-			w.write ();
+			workbook.write ();
 			String exportMessage;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 			{
@@ -1182,7 +1176,7 @@ public class ExportFragment
 			textView.setMaxLines(3);
 			snackbar.setAction( R.string.share_action , new ShareClickListener() );
 			snackbar.show();
-			w.close ();
+			workbook.close ();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 			{
 				fileOutputStream.close();
