@@ -38,7 +38,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.tabs.TabLayout;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import eu.talnetia.racesresults.MainActivity;
@@ -651,9 +650,9 @@ public class ExportFragment
 		 * Set the actionBar-title
 		 */
 		( (AppCompatActivity) getActivity () ).getSupportActionBar ().setTitle ( getString ( R.string.navigation_drawer_export ) );
-		((TabLayout) getActivity().findViewById(R.id.tab_layout)).setVisibility(View.GONE);
+		getActivity().findViewById(R.id.tab_layout).setVisibility(View.GONE);
 		MainActivity.sScreenHasFab = false;
-		FloatingActionButton fab = (FloatingActionButton) getActivity ().findViewById ( R.id.fab );
+		FloatingActionButton fab = getActivity ().findViewById ( R.id.fab );
 		fab.hide ();
 
 		database = new ResultsStore ( getContext () );
@@ -665,14 +664,14 @@ public class ExportFragment
 		/*
 		 * Look up the views
 		 */
-		firstDateButton = (Button) rootView.findViewById ( R.id.date_button_first );
-		secondDateButton = (Button) rootView.findViewById ( R.id.date_button_second );
-		dateRangeCheckBox = (CheckBox) rootView.findViewById ( R.id.check_dateType );
-		sportFilterCheckBox = (CheckBox) rootView.findViewById ( R.id.check_sportType );
-		sportSpinner = (Spinner) rootView.findViewById ( R.id.sport_spinner );
-		sportImage = (ImageView) rootView.findViewById ( R.id.sport_image );
-		exportAllButton = (Button) rootView.findViewById ( R.id.button_export_all );
-		exportSelectionButton = (Button) rootView.findViewById ( R.id.button_export_selection );
+		firstDateButton = rootView.findViewById ( R.id.date_button_first );
+		secondDateButton = rootView.findViewById ( R.id.date_button_second );
+		dateRangeCheckBox = rootView.findViewById ( R.id.check_dateType );
+		sportFilterCheckBox = rootView.findViewById ( R.id.check_sportType );
+		sportSpinner = rootView.findViewById ( R.id.sport_spinner );
+		sportImage = rootView.findViewById ( R.id.sport_image );
+		exportAllButton = rootView.findViewById ( R.id.button_export_all );
+		exportSelectionButton = rootView.findViewById ( R.id.button_export_selection );
 
 
 		// Defaults come first, then saved values replace them. The defaults serve as the fallback
@@ -1172,7 +1171,7 @@ public class ExportFragment
 					.make(rootView,
 							exportMessage,
 							Snackbar.LENGTH_LONG);
-			TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+			TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
 			textView.setMaxLines(3);
 			snackbar.setAction( R.string.share_action , new ShareClickListener() );
 			snackbar.show();

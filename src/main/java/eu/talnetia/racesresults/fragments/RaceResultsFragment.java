@@ -108,7 +108,7 @@ public class RaceResultsFragment extends Fragment
         rootView = layoutInflater.inflate(R.layout.fragment_races_results, viewGroup, false);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.navigation_drawer_main));
 
-        tabLayout = (TabLayout) getActivity().findViewById(R.id.tab_layout);
+        tabLayout = getActivity().findViewById(R.id.tab_layout);
         tabLayout.setVisibility(View.VISIBLE);
 
         // Filters start fresh each time the view is built, so a new instance from loadSports' "no"
@@ -120,7 +120,7 @@ public class RaceResultsFragment extends Fragment
         // Set true on this screen; SettingsFragment sets it false.
         MainActivity.sScreenHasFab = true;
 
-        FloatingActionButton floatingActionButton = (FloatingActionButton) getActivity().findViewById(R.id.fab);
+        FloatingActionButton floatingActionButton = getActivity().findViewById(R.id.fab);
         floatingActionButton.setContentDescription(getString(R.string.add_result));
         floatingActionButton.show();
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class RaceResultsFragment extends Fragment
                     }
                 });
 
-        recyclerView = (RecyclerViewEmptySupport) rootView.findViewById(R.id.recycler_view_results);
+        recyclerView = rootView.findViewById(R.id.recycler_view_results);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setEmptyView(rootView.findViewById(R.id.empty_view));
 

@@ -38,12 +38,12 @@ public class SettingsFragment extends Fragment {
 
         // The tab bar and the button belong to the activity and are shared with the results
         // screen, so they are hidden here and shown again there.
-        TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tab_layout);
+        TabLayout tabLayout = getActivity().findViewById(R.id.tab_layout);
         tabLayout.setVisibility(View.GONE);
         // Set false here; RaceResultsFragment sets it true.
         MainActivity.sScreenHasFab = false;
 
-        FloatingActionButton floatingActionButton = (FloatingActionButton) getActivity().findViewById(R.id.fab);
+        FloatingActionButton floatingActionButton = getActivity().findViewById(R.id.fab);
         floatingActionButton.hide();
 
         ResultsStore dbHelper = new ResultsStore(getContext());
@@ -59,13 +59,13 @@ public class SettingsFragment extends Fragment {
         int addUrl = dbHelper.getParameter("PARAMETER_ADD_URL");
         dbHelper.close();
 
-        RadioButton first = (RadioButton) rootView.findViewById(R.id.unit_first);
-        RadioButton second = (RadioButton) rootView.findViewById(R.id.unit_second);
-        CheckBox addLocationCheckBox = (CheckBox) rootView.findViewById(R.id.manage_location_checkbox);
-        CheckBox categoryRankCheckBox = (CheckBox) rootView.findViewById(R.id.manage_category_rank_checkbox);
-        CheckBox noteCheckBox = (CheckBox) rootView.findViewById(R.id.manage_note_checkbox);
-        CheckBox urlCheckBox = (CheckBox) rootView.findViewById(R.id.manage_url_checkbox);
-        CheckBox setDnfCheckBox = (CheckBox) rootView.findViewById(R.id.manage_dnf_checkbox);
+        RadioButton first = rootView.findViewById(R.id.unit_first);
+        RadioButton second = rootView.findViewById(R.id.unit_second);
+        CheckBox addLocationCheckBox = rootView.findViewById(R.id.manage_location_checkbox);
+        CheckBox categoryRankCheckBox = rootView.findViewById(R.id.manage_category_rank_checkbox);
+        CheckBox noteCheckBox = rootView.findViewById(R.id.manage_note_checkbox);
+        CheckBox urlCheckBox = rootView.findViewById(R.id.manage_url_checkbox);
+        CheckBox setDnfCheckBox = rootView.findViewById(R.id.manage_dnf_checkbox);
 
         // Only the button that becomes checked writes its value: 0 for the first unit, 1 for the
         // second.

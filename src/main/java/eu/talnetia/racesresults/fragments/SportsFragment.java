@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -97,11 +96,11 @@ public class SportsFragment extends Fragment implements DragListener, DragStartL
         // Set title bar & hide tabs
         ((AppCompatActivity) getActivity())
                 .getSupportActionBar().setTitle(getString(R.string.navigation_drawer_types));
-        ((TabLayout) getActivity().findViewById(R.id.tab_layout)).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.tab_layout).setVisibility(View.GONE);
         MainActivity.sScreenHasFab = true;
 
         // Floating action button
-        final FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
+        final FloatingActionButton fab = getActivity().findViewById(R.id.fab);
         fab.show();
         fab.setOnClickListener(new View.OnClickListener() {
 

@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.android.material.tabs.TabLayout;
 
 import eu.talnetia.racesresults.MainActivity;
 import eu.talnetia.racesresults.R;
@@ -206,11 +205,11 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
 
         // Set title bar & hide tabs
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.navigation_drawer_stats));
-        ((TabLayout) getActivity().findViewById(R.id.tab_layout)).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.tab_layout).setVisibility(View.GONE);
         MainActivity.sScreenHasFab = false;
 
         // Floating action button
-        FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
+        FloatingActionButton fab = getActivity().findViewById(R.id.fab);
         fab.hide();
 
         // Initialize database
@@ -223,15 +222,15 @@ public class StatsFragment extends Fragment implements AdapterView.OnItemSelecte
         spinnerMode = 0;
 
         // Initialize find view by ID for output
-        sportsNumberView = (TextView) view.findViewById(R.id.stats_sports_number);
-        racesNumberView = (TextView) view.findViewById(R.id.stats_races_number);
-        lengthTitleView = (TextView) view.findViewById(R.id.stats_length_title);
-        lengthNumberView = (TextView) view.findViewById(R.id.stats_length_number);
-        timeNumberView = (TextView) view.findViewById(R.id.stats_time_number);
-        rankNumberView = (TextView) view.findViewById(R.id.stats_rank_number);
-        racersNumberView = (TextView) view.findViewById(R.id.stats_racers_number);
-        percentageNumberView = (TextView) view.findViewById(R.id.stats_percentage_number);
-        percentageBody = (LinearLayout) view.findViewById(R.id.stats_percentage_body);
+        sportsNumberView = view.findViewById(R.id.stats_sports_number);
+        racesNumberView = view.findViewById(R.id.stats_races_number);
+        lengthTitleView = view.findViewById(R.id.stats_length_title);
+        lengthNumberView = view.findViewById(R.id.stats_length_number);
+        timeNumberView = view.findViewById(R.id.stats_time_number);
+        rankNumberView = view.findViewById(R.id.stats_rank_number);
+        racersNumberView = view.findViewById(R.id.stats_racers_number);
+        percentageNumberView = view.findViewById(R.id.stats_percentage_number);
+        percentageBody = view.findViewById(R.id.stats_percentage_body);
 
         recountStats();
 

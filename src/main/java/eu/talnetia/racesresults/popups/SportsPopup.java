@@ -385,19 +385,19 @@ public class SportsPopup extends AppCompatActivity implements OnClickListener{
 				WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
 				WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 		
-		titleView = (TextView) findViewById(R.id.popup_title);
-		sportImageButton = (ImageButton) findViewById(R.id.sport_image);
-		sportColorButton = (ImageButton) findViewById(R.id.sport_color);
-		userIdLayout = (TextInputLayout) findViewById(R.id.sport_layout_userid);
-		nameLayout = (TextInputLayout) findViewById(R.id.sport_layout_name);
-		idExplanationText = (TextView) findViewById(R.id.item_sport_id_explanation);
-		userIdEdit = (EditText) findViewById(R.id.sport_userid);
-		nameEdit = (EditText) findViewById(R.id.sport_name);
-		smallerUnitsCheckBox = (CheckBox) findViewById(R.id.show_smaller_units_checkbox);
-		addButton = (Button) findViewById(R.id.add_sport);
-		editButtons = (LinearLayout) findViewById(R.id.sport_edit_buttons);
-		updateButton = (Button) findViewById(R.id.update_sport);
-		deleteButton = (Button) findViewById(R.id.delete_sport);
+		titleView = findViewById(R.id.popup_title);
+		sportImageButton = findViewById(R.id.sport_image);
+		sportColorButton = findViewById(R.id.sport_color);
+		userIdLayout = findViewById(R.id.sport_layout_userid);
+		nameLayout = findViewById(R.id.sport_layout_name);
+		idExplanationText = findViewById(R.id.item_sport_id_explanation);
+		userIdEdit = findViewById(R.id.sport_userid);
+		nameEdit = findViewById(R.id.sport_name);
+		smallerUnitsCheckBox = findViewById(R.id.show_smaller_units_checkbox);
+		addButton = findViewById(R.id.add_sport);
+		editButtons = findViewById(R.id.sport_edit_buttons);
+		updateButton = findViewById(R.id.update_sport);
+		deleteButton = findViewById(R.id.delete_sport);
 		
 		Intent intent = getIntent();
 		
@@ -601,7 +601,7 @@ public class SportsPopup extends AppCompatActivity implements OnClickListener{
 
 		// The view here is the checkbox itself, and View.findViewById returns the view when its
 		// own id matches.
-		smallerUnitsCheckBox = (CheckBox) view.findViewById(R.id.show_smaller_units_checkbox);
+		smallerUnitsCheckBox = view.findViewById(R.id.show_smaller_units_checkbox);
 
 		if (view.getId() == R.id.show_smaller_units_checkbox) {
 			
