@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 4, jobs 4 (stats) and 5 (settings), through the drawer, the menus and the result form. */
+/** The stats and settings screens, through the drawer, the menus and the result form. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsSettingsTest {
 
